@@ -1,0 +1,52 @@
+package com.example.data
+
+import java.lang.reflect.Type
+import java.security.SecureRandom
+import retrofit2.Call
+import retrofit2.CallAdapter
+
+/**
+ * Adapts a Retrofit call whose body type is T into one that yields ApiResult<T>.
+ */
+private class ApiResultCallAdapter<T : Any?>(
+    private val responseType: Type
+) : CallAdapter<T, Call<ApiResult<T>>> {
+    
+    /**
+     * This is the body type the converter parses, not ApiResult; the wrapping happens only in
+     * adapt.
+     */
+    override fun responseType(): Type = responseType
+    
+    /**
+     * Every call is wrapped in ApiResultCall.
+     */
+    override fun adapt(call: Call<T>): Call<ApiResult<T>> = ApiResultCall(call)
+}
+
+
+/** کلید تصادفی ۳۲ بایتی به صورت رشتهٔ هگز. */
+fun newRecoveryKeyForTest(): String {
+    // 32 bytes give a 64-character lowercase hex string, two digits per byte.
+    val b = ByteArray(32)
+    SecureRandom().nextBytes(b)
+    return b.joinToString("") { "%02x".format(it) }
+}
+
+/**
+ * استخراج خطای سمت سرور از بدنهٔ پاسخ خام.
+ * اولین مقدار رشته‌ای کلید `error` یا `data` برگردانده می‌شود؛ اگر خالی باشد null.
+ */
+fun extractServerError(raw: String): String? {
+    // Only a string value matches, and escaped quotes inside it stay part of it; a number or
+    // object under these keys gives null.
+    val m = Regex("\"(?:error|data)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").find(raw) ?: return null
+    val msg = m.groupValues[1]
+        .replace(Regex("\\\\u([0-9a-fA-F]{4})")) { it.groupValues[1].toInt(16).toChar().toString() }
+        .replace("\\n", " ")
+        .replace("\\\"", "\"")
+        .replace("\\\\", "\\")
+        .trim()
+    // A message of only whitespace counts as absent.
+    return msg.ifBlank { null }
+}

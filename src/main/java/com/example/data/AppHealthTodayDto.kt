@@ -1,0 +1,17 @@
+package com.example.data
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class AppHealthTodayDto(
+    val date: String? = null,
+    val sleepMinutes: Int? = null,
+    @Json(name = "sleep_minutes") val sleepMinutesSnake: Int? = null,
+    val steps: Int? = null
+) {
+    /**
+     * sleep_minutes is used only when sleepMinutes is null, so 0 still wins.
+     */
+    val sleep: Int? get() = sleepMinutes ?: sleepMinutesSnake
+}

@@ -1,0 +1,16 @@
+package com.example.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class AuthStoreProfileJsonCollector(
+    private val collector: FlowCollector<String?>,
+    private val store: AuthStore
+) : FlowCollector<Preferences> {
+    /**
+     * Emits once per snapshot, even when unchanged; a missing key emits null.
+     */
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[store.profileJsonCacheKey])
+    }
+}

@@ -1,0 +1,18 @@
+package com.example.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class DashboardJsonFlow(
+    private val flow: Flow<Preferences>,
+    private val store: AuthStore
+) : Flow<String?> {
+    /**
+     * Upstream exceptions pass through collect unchanged; nothing here catches or retries them.
+     */
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        val innerCollector = DashboardJsonCollector(collector, store)
+        flow.collect(innerCollector)
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.viewmodel
+
+import com.example.data.ApiResult
+import com.example.data.ApiService
+import com.example.data.ProfileSyncResponse
+
+/**
+ * Reads the profile with only the token; no request body is built.
+ */
+suspend fun fetchProfileSync(api: ApiService, tk: String): ApiResult<ProfileSyncResponse> = api.profileGet(tk)

@@ -1,0 +1,12 @@
+package com.example.viewmodel
+
+import com.example.data.ApiResult
+import com.example.data.ApiService
+import com.example.data.StudyLogRequest
+import com.example.data.StudyLogResponse
+
+/**
+ * Arguments go into StudyLogRequest by position, so their order must match its constructor.
+ */
+suspend fun postStudyLog(service: ApiService, tk: String, subj: String, mins: Int, topc: String, rtg: Int): ApiResult<StudyLogResponse> =
+    service.addStudyLog(StudyLogRequest(tk, subj, mins, topc, rtg))

@@ -1,0 +1,17 @@
+package com.example.viewmodel
+
+import com.example.data.AiAnalyzeRequest
+import com.example.data.AiAnalyzeResponse
+import com.example.data.ApiResult
+import com.example.data.ApiService
+
+/**
+ * The analysis window is always seven days; callers cannot choose another span.
+ */
+suspend fun ApiService.requestAiAnalysis(tk: String): ApiResult<AiAnalyzeResponse> {
+    val logResp = aiAnalyze(AiAnalyzeRequest(
+        token = tk,
+        days = 7
+    ))
+    return logResp
+}

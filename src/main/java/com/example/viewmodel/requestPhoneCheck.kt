@@ -1,0 +1,14 @@
+package com.example.viewmodel
+
+import com.example.data.ApiResult
+import com.example.data.ApiService
+import com.example.data.CheckRequest
+import com.example.data.CheckResponse
+
+/**
+ * Only the phone is sent, with no token, and clean is not altered here.
+ */
+suspend fun ApiService.requestPhoneCheck(clean: String): ApiResult<CheckResponse> {
+    val logResp = checkPhone(CheckRequest(phone = clean))
+    return logResp
+}

@@ -1,0 +1,21 @@
+package com.example.viewmodel
+
+import com.example.data.ApiResult
+import com.example.data.ApiService
+import com.example.data.SessionRequest
+import com.example.data.SessionResponse
+
+/**
+ * All values pass straight through; minutes and rating are not range-checked before sending.
+ */
+suspend fun ApiService.requestSessionReport(tk: String, subjectName: String, topic: String, actualMinutes: Int, rating: Int, completed: Boolean): ApiResult<SessionResponse> {
+    val logResp = reportSession(SessionRequest(
+        token = tk,
+        subjectName = subjectName,
+        topic = topic,
+        actualMinutes = actualMinutes,
+        rating = rating,
+        completed = completed
+    ))
+    return logResp
+}

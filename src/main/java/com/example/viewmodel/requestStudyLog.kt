@@ -1,0 +1,21 @@
+package com.example.viewmodel
+
+import com.example.data.ApiResult
+import com.example.data.ApiService
+import com.example.data.StudyLogRequest
+import com.example.data.StudyLogResponse
+
+/**
+ * Arguments are positional, so their order must match the StudyLogRequest constructor; swapping
+ * two same-typed values compiles silently.
+ */
+suspend fun ApiService.requestStudyLog(tk: String, displayTitle: String, minutes: Int, cleanTopic: String, productivityRating: Int): ApiResult<StudyLogResponse> {
+    val logResp = addStudyLog(StudyLogRequest(
+        tk,
+        displayTitle,
+        minutes,
+        cleanTopic,
+        productivityRating
+    ))
+    return logResp
+}

@@ -1,0 +1,22 @@
+package com.example.viewmodel
+
+import com.example.data.ApiResult
+import com.example.data.ApiService
+import com.example.data.TicketCreateResponse
+import com.example.data.TicketRequest
+import org.json.JSONObject
+
+/**
+ * Null data yields empty subject and body. If data lacks "subject", the fallback text is used. A
+ * missing "body" gives an empty string. Blank name or phone is sent as null.
+ */
+suspend fun ApiService.requestTicketCreate(tk: String, data: JSONObject?, nm: String, ph: String): ApiResult<TicketCreateResponse> {
+    val logResp = createTicket(TicketRequest(
+        token = tk,
+        subject = data?.optString("subject", "بدون موضوع") ?: "",
+        body = data?.optString("body") ?: "",
+        name = nm.ifBlank { null },
+        phone = ph.ifBlank { null }
+    ))
+    return logResp
+}
