@@ -45,7 +45,7 @@ internal class ApiResultCall<T : Any>(private val delegate: Call<T>) : Call<ApiR
                 // تبدیل پیام خطای شبکه/Parse به فارسی یکپارچه
                 callback.onResponse(
                     this@ApiResultCall,
-                    Response.success(ApiResult.Fail(toFaMessage(t), -1))
+                    Response.success(ApiResult.Fail(t.toFaMessage(), -1))
                 )
             }
         })

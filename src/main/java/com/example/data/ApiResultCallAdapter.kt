@@ -1,14 +1,16 @@
 package com.example.data
 
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.security.SecureRandom
 import retrofit2.Call
 import retrofit2.CallAdapter
+import retrofit2.Retrofit
 
 /**
  * Adapts a Retrofit call whose body type is T into one that yields ApiResult<T>.
  */
-private class ApiResultCallAdapter<T : Any?>(
+private class ApiResultCallAdapter<T : Any>(
     private val responseType: Type
 ) : CallAdapter<T, Call<ApiResult<T>>> {
     
@@ -24,6 +26,22 @@ private class ApiResultCallAdapter<T : Any?>(
     override fun adapt(call: Call<T>): Call<ApiResult<T>> = ApiResultCall(call)
 }
 
+/**
+ * Hands out ApiResultCallAdapter for every service method declared as returning ApiResult<T>
+ * (a suspend fun's Call<ApiResult<T>>); other return types are left to Retrofit's own adapters.
+ */
+class ApiResultCallAdapterFactory private constructor() : CallAdapter.Factory() {
+    override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
+        if (getRawType(returnType) != Call::class.java || returnType !is ParameterizedType) return null
+        val resultType = getParameterUpperBound(0, returnType)
+        if (getRawType(resultType) != ApiResult::class.java || resultType !is ParameterizedType) return null
+        return ApiResultCallAdapter<Any>(getParameterUpperBound(0, resultType))
+    }
+
+    companion object {
+        fun create(): ApiResultCallAdapterFactory = ApiResultCallAdapterFactory()
+    }
+}
 
 /** کلید تصادفی ۳۲ بایتی به صورت رشتهٔ هگز. */
 fun newRecoveryKeyForTest(): String {

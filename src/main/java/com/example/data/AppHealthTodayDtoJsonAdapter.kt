@@ -13,8 +13,8 @@ import java.lang.reflect.Constructor
  */
 class AppHealthTodayDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AppHealthTodayDto>() {
   private val options = JsonReader.Options.of("date", "sleepMinutes", "sleep_minutes", "steps")
-  private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "date")
-  private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "sleepMinutes")
+  private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "date")
+  private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "sleepMinutes")
 
   @Volatile
   private var constructorRef: Constructor<AppHealthTodayDto>? = null

@@ -27,13 +27,13 @@ class AppProfileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AppProfileDto>() {
     "today",
     "monthLabel",
   )
-  private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+  private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "id")
   private val nullableListOfStringAdapter = moshi.adapter<List<String>>(
     Types.newParameterizedType(List::class.java, String::class.java),
     emptySet(),
     "favorites",
   )
-  private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "streak")
+  private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "streak")
 
   /**
    * Resolved lazily and cached. Two threads may both resolve it, which only repeats the

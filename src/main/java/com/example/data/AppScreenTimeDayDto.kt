@@ -23,3 +23,6 @@ data class AppScreenTimeDayDto(
     val apps: List<AppTopAppDto> get() = (topApps ?: topAppsSnake) ?: emptyList()
     val peak: Int? get() = peakHour ?: peakHourSnake
 }
+
+/** A row of api/screentime.php's history: the same day shape as the app summary's screen-time days. */
+typealias ScreenTimeRowDto = AppScreenTimeDayDto

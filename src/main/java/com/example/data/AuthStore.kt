@@ -5,8 +5,12 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** The app's one preferences store: login, caches, theme and the offline queue. */
+val Context.dataStore by preferencesDataStore(name = "student_app")
 
 /**
  * Wrapper over the shared context.dataStore; each getter reads one snapshot via first(). save,
@@ -15,23 +19,23 @@ import kotlinx.coroutines.flow.map
  */
 class AuthStore(private val context: Context) {
 
-    private val tokenKey = stringPreferencesKey("token")
-    private val studentIdKey = stringPreferencesKey("student_id")
-    private val nameKey = stringPreferencesKey("name")
-    private val phoneKey = stringPreferencesKey("phone")
-    private val rememberKey = booleanPreferencesKey("remember")
-    private val aboutCacheKey = stringPreferencesKey("about_cache")
-    private val forgotNotifyKey = booleanPreferencesKey("forgot_notify")
-    private val dashboardCacheKey = stringPreferencesKey("dashboard_json")
-    private val profileJsonCacheKey = stringPreferencesKey("profile_json")
-    private val profileCacheAtKey = stringPreferencesKey("profile_cached_at")
-    private val pendingOpsKey = stringPreferencesKey("pending_ops_json")
-    private val analyzeCacheKey = stringPreferencesKey("analyze_cache")
-    private val analyzeCacheAtKey = stringPreferencesKey("analyze_cached_at")
-    private val themeDarkKey = booleanPreferencesKey("theme_dark")
-    private val appSummaryKey = stringPreferencesKey("app_summary_json")
-    private val recoveryKeyKey = stringPreferencesKey("recovery_key")
-    private val recoveryTicketIdKey = intPreferencesKey("recovery_ticket_id")
+    internal val tokenKey = stringPreferencesKey("token")
+    internal val studentIdKey = stringPreferencesKey("student_id")
+    internal val nameKey = stringPreferencesKey("name")
+    internal val phoneKey = stringPreferencesKey("phone")
+    internal val rememberKey = booleanPreferencesKey("remember")
+    internal val aboutCacheKey = stringPreferencesKey("about_cache")
+    internal val forgotNotifyKey = booleanPreferencesKey("forgot_notify")
+    internal val dashboardCacheKey = stringPreferencesKey("dashboard_json")
+    internal val profileJsonCacheKey = stringPreferencesKey("profile_json")
+    internal val profileCacheAtKey = stringPreferencesKey("profile_cached_at")
+    internal val pendingOpsKey = stringPreferencesKey("pending_ops_json")
+    internal val analyzeCacheKey = stringPreferencesKey("analyze_cache")
+    internal val analyzeCacheAtKey = stringPreferencesKey("analyze_cached_at")
+    internal val themeDarkKey = booleanPreferencesKey("theme_dark")
+    internal val appSummaryKey = stringPreferencesKey("app_summary_json")
+    internal val recoveryKeyKey = stringPreferencesKey("recovery_key")
+    internal val recoveryTicketIdKey = intPreferencesKey("recovery_ticket_id")
 
     suspend fun save(token: String, studentId: String, name: String, phone: String = "") {
         context.dataStore.edit {

@@ -38,13 +38,13 @@ data class CommunityPostDto(
 
     fun getContent(): String = (body ?: text ?: message ?: "")
 
-    fun getLikeCount(): Int = toIntSafe(likesCountRaw ?: likeCountRaw ?: likes)
+    fun getLikeCount(): Int = (likesCountRaw ?: likeCountRaw ?: likes).toIntSafe()
 
     /**
      * The key order differs from CommunityLikeResponse: liked_by_me is checked first and is_liked
      * last.
      */
-    fun getLikedByMe(): Boolean = toBoolSafe(likedByMeRaw ?: liked ?: isLikedRaw)
+    fun getLikedByMe(): Boolean = (likedByMeRaw ?: liked ?: isLikedRaw).toBoolSafe()
 
     fun getTimeLabel(): String = (timeAgo ?: createdAt ?: "")
 }

@@ -124,7 +124,7 @@ class HealthConnectManager(private val context: Context) {
         if (pm.resolveActivity(scoped, 0) != null) return@runCatching scoped
 
         // 3. Health Connect's own settings screen.
-        val hcSettings = Intent(HealthConnectClient.getHealthConnectSettingsAction())
+        val hcSettings = Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (pm.resolveActivity(hcSettings, 0) != null) return@runCatching hcSettings
 

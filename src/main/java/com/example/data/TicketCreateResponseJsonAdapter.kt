@@ -92,8 +92,7 @@ class TicketCreateResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TicketCreateRe
       val localConstructor: Constructor<TicketCreateResponse> = this.constructorRef ?:
           TicketCreateResponse::class.java.getDeclaredConstructor(Boolean::class.javaObjectType,
           Int::class.javaObjectType, Int::class.javaObjectType, String::class.java,
-          TicketItem::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          {
+          TicketItem::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       // Set mask bits tell that constructor which parameters get their defaults; the trailing null

@@ -3,6 +3,10 @@ package com.example.ui.theme
 import androidx.compose.ui.graphics.Color
 
 // ─── Colores semánticos del tema ─────────────────────────────────────────────
+/**
+ * Palette read through LocalStudentColors. It carries roles that Material's ColorScheme lacks,
+ * plus isDark for code that branches on the theme rather than on a color.
+ */
 data class StudentColors(
     val background: Color,
     val surface: Color,

@@ -13,28 +13,6 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
 /**
- * Palette read through LocalStudentColors. It carries roles that Material's ColorScheme lacks,
- * plus isDark for code that branches on the theme rather than on a color.
- */
-data class StudentColors(
-    val background: Color,
-    val surface: Color,
-    val surfaceElevated: Color,
-    val surfaceVariant: Color,
-    val border: Color,
-    val textPrimary: Color,
-    val textSecondary: Color,
-    val textMuted: Color,
-    val primary: Color,
-    val secondary: Color,
-    val success: Color,
-    val warning: Color,
-    val danger: Color,
-    val focusPurple: Color,
-    val isDark: Boolean
-)
-
-/**
  * Default used when no StudentOSTheme sits above the reader: the light palette, not animated, with
  * isDark false. Because this local is static, any change to the provided value recomposes the
  * whole provided subtree, not only the places that read it.
@@ -49,8 +27,8 @@ val LocalStudentColors = staticCompositionLocalOf {
         textPrimary = lightTextPrimary,
         textSecondary = lightTextSecondary,
         textMuted = lightTextMuted,
-        primary = blueElectric,
-        secondary = indigoAccent,
+        primaryAccent = blueElectric,
+        secondaryAccent = indigoAccent,
         success = emeraldSuccess,
         warning = orangeWarning,
         danger = coralDanger,
@@ -146,8 +124,8 @@ fun StudentOSTheme(
         textPrimary = animatedTextPrimary,
         textSecondary = animatedTextSecondary,
         textMuted = animatedTextMuted,
-        primary = animatedPrimary,
-        secondary = animatedSecondary,
+        primaryAccent = animatedPrimary,
+        secondaryAccent = animatedSecondary,
         success = animatedSuccess,
         warning = animatedWarning,
         danger = animatedDanger,
