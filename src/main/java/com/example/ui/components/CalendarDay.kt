@@ -3,7 +3,7 @@ package com.example.ui.components
 /**
  * ymd uses yyyy-MM-dd, the form faDayLabel and faJalaliShort parse.
  */
-private data class CalendarDay(
+internal data class CalendarDay(
     val day: Int,
     val ymd: String,       // "yyyy-MM-dd"
     val isToday: Boolean,

@@ -155,9 +155,9 @@ fun HealthCompactCard(
                             // Under one hour only minutes are shown, so 45 renders as the
                             // minutes-only string.
                             if (hours > 0) {
-                                "${hours.faInt()} ساعت ${minutes.faInt()} دقیقه"
+                                "${faInt(hours)} ساعت ${faInt(minutes)} دقیقه"
                             } else {
-                                "${minutes.faInt()} دقیقه"
+                                "${faInt(minutes)} دقیقه"
                             }
                         } else {
                             "—"
@@ -169,7 +169,7 @@ fun HealthCompactCard(
                     MiniMetric(
                         icon = Icons.Filled.DirectionsRun,
                         label = "قدم",
-                        value = if (health.steps > 0) health.steps.faInt() else "—",
+                        value = if (health.steps > 0) faInt(health.steps) else "—",
                         color = colors.primaryAccent,
                         modifier = Modifier.weight(1f),
                     )
@@ -177,7 +177,7 @@ fun HealthCompactCard(
                     MiniMetric(
                         icon = Icons.Filled.FavoriteBorder,
                         label = "ضربان",
-                        value = if (health.heartRateBpm > 0) health.heartRateBpm.faInt() else "—",
+                        value = if (health.heartRateBpm > 0) faInt(health.heartRateBpm) else "—",
                         color = colors.danger,
                         modifier = Modifier.weight(1f),
                     )
@@ -211,9 +211,9 @@ fun HealthCompactCard(
                     // is shown either way, even when it is 0.
                     Text(
                         if (health.steps > 0) {
-                            "از ${health.stepsGoal.faInt()}"
+                            "از ${faInt(health.stepsGoal)}"
                         } else {
-                            "هدف ${health.stepsGoal.faInt()}"
+                            "هدف ${faInt(health.stepsGoal)}"
                         },
                         style = MaterialTheme.typography.labelSmall,
                         color = colors.textMuted,

@@ -23,6 +23,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -58,6 +59,7 @@ import com.example.ui.theme.StudentTheme
  *
  * [availableDates] is a set of gregorian `yyyy-MM-dd` strings.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun JalaliCalendarSheet(
     selectedYmd: String,

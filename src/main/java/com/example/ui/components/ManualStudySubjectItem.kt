@@ -28,9 +28,9 @@ private class ManualStudySubjectItem(
     private val selectedSubject: MutableState<String>,
     private val showAddSubject: MutableState<Boolean>,
     private val step: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

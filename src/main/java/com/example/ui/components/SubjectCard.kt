@@ -60,12 +60,12 @@ fun SubjectCard(
     // The test tag includes subject.id, so each card in a list can be found on its own. The
     // watermark fills the card through matchParentSize.
     NeonCard(
-        accentColor = accent,
+        color = accent,
         modifier = modifier.testTag("subject_card_${subject.id}"),
         cornerRadius = 20.dp,
-        baseOpacity = 0.13f,
+        glowAlpha = 0.13f,
         onClick = onClick,
-        watermarkContent = {
+        overlay = {
             SubjectMotifBackground(
                 type = subject.type,
                 color = accent,

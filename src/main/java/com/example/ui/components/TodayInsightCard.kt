@@ -61,11 +61,11 @@ fun TodayInsightCard(
             .fillMaxWidth()
             .clip(RoundedCornerShape(22.dp))
             .background(
-                colors.primaryAccent.copy(alpha = if (colors.isDark()) 0.08f else 0.05f)
+                colors.primaryAccent.copy(alpha = if (colors.isDark) 0.08f else 0.05f)
             )
             .border(
                 1.dp,
-                colors.primaryAccent.copy(alpha = if (colors.isDark()) 0.25f else 0.18f),
+                colors.primaryAccent.copy(alpha = if (colors.isDark) 0.25f else 0.18f),
                 RoundedCornerShape(22.dp)
             )
             .padding(18.dp)

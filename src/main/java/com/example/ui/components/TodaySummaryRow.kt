@@ -161,9 +161,9 @@ private fun SummaryTile(
             val m = minutes % 60
             when {
                 // Parts that are zero are dropped: 120 shows hours only and 45 shows minutes only.
-                h > 0 && m > 0 -> "${h.faInt()} ساعت ${m.faInt()} دقیقه"
-                h > 0 -> "${h.faInt()} ساعت"
-                else -> "${m.faInt()} دقیقه"
+                h > 0 && m > 0 -> "${faInt(h)} ساعت ${faInt(m)} دقیقه"
+                h > 0 -> "${faInt(h)} ساعت"
+                else -> "${faInt(m)} دقیقه"
             }
         } else "—"
 

@@ -100,7 +100,7 @@ fun AboutScreen(
 
         item(key = "hero") {
             NeonCard(
-                glowColor = colors.primaryAccent,
+                color = colors.primaryAccent,
                 cornerRadius = 24.dp,
                 glowAlpha = 0.16f,
             ) {

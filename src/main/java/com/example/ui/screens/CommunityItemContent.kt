@@ -22,7 +22,7 @@ class CommunityItemContent(
         val post = items[i] as CommunityPostDto
         val onLike: () -> Unit =
             remember(viewModel, post) {
-                { viewModel.togglePostLike(post.stringId) }
+                { viewModel.togglePostLike(post.getStringId()) }
             }
         CommunityPostCard(
             post,

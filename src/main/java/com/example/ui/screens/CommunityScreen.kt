@@ -164,11 +164,11 @@ fun CommunityScreen(
             // Key: prefer the server id (non-blank), fall back to a content hash.
             items(
                 items = state.communityPosts,
-                key = { post -> post.stringId.ifBlank { post.content.hashCode().toString() } },
+                key = { post -> post.getStringId().ifBlank { post.getContent().hashCode().toString() } },
             ) { post ->
                 CommunityPostCard(
                     dto = post,
-                    onLike = { viewModel.likeCommunityPost(post.stringId) },
+                    onLike = { viewModel.togglePostLike(post.getStringId()) },
                 )
             }
         }
@@ -259,7 +259,7 @@ fun CommunityScreen(
  *   3. Like row: heart (filled in danger color when liked, outlined otherwise) + like count.
  */
 @Composable
-private fun CommunityPostCard(
+internal fun CommunityPostCard(
     dto: CommunityPostDto,
     onLike: () -> Unit,
     modifier: Modifier = Modifier,
@@ -268,15 +268,15 @@ private fun CommunityPostCard(
     // The one flag drives the heart shape, the heart tint and the count color together. Liked
     // shows a filled heart with danger-colored icon and count; not liked shows an outlined, muted
     // heart.
-    val likedByMe = dto.likedByMe
+    val likedByMe = dto.getLikedByMe()
     // The card's test tag is built from stringId, so UI tests find a post as "post_" followed by
     // that id.
     NeonCard(
         colors.primaryAccent,
-        modifier.testTag("post_${dto.stringId}"),
+        modifier.testTag("post_${dto.getStringId()}"),
         22.dp,
         0.1f,
-        padding = PaddingValues(18.dp),
+        contentPadding = PaddingValues(18.dp),
     ) {
         Column {
             // ── Author row ────────────────────────────────────────────────────
@@ -302,7 +302,7 @@ private fun CommunityPostCard(
                     // take(1) on an empty author gives "", and a leading space gives " ". Both are
                     // blank, so the avatar falls back to "؟". Otherwise the first character is
                     // used: "Ab" shows "A".
-                    val initial = dto.author.take(1).ifBlank { "؟" }
+                    val initial = dto.getAuthor().take(1).ifBlank { "؟" }
                     Text(
                         text = initial,
                         color = Color.White,
@@ -313,17 +313,17 @@ private fun CommunityPostCard(
                 Spacer(Modifier.width(12.dp))
                 Column {
                     Text(
-                        text = dto.author,
+                        text = dto.getAuthor(),
                         color = colors.textPrimary,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleSmall,
                     )
                     // A blank timestamp drops both the caption and its 1dp spacer, so the author
                     // name sits alone, centered against the avatar.
-                    if (dto.timeLabel.isNotBlank()) {
+                    if (dto.getTimeLabel().isNotBlank()) {
                         Spacer(Modifier.height(1.dp))
                         Text(
-                            text = dto.timeLabel,
+                            text = dto.getTimeLabel(),
                             color = colors.textMuted,
                             fontSize = 10.sp,
                             style = MaterialTheme.typography.labelSmall,
@@ -336,7 +336,7 @@ private fun CommunityPostCard(
 
             // ── Content ───────────────────────────────────────────────────────
             Text(
-                text = dto.content,
+                text = dto.getContent(),
                 color = colors.textPrimary,
                 lineHeight = 22.sp,
                 style = MaterialTheme.typography.bodyMedium,
@@ -363,7 +363,7 @@ private fun CommunityPostCard(
                 )
                 Spacer(Modifier.width(6.dp))
                 Text(
-                    text = dto.likeCount.toString(),
+                    text = dto.getLikeCount().toString(),
                     color = if (likedByMe) colors.danger else colors.textSecondary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,

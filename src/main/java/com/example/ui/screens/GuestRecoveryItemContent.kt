@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 private class GuestRecoveryItemContent(
     private val items: List<GuestMsg>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items; each message is drawn as one bubble.
         val msg = items[index]
         GuestBubble(msg)

@@ -79,7 +79,7 @@ fun GuestRecoveryScreen(
             guestRecoveryTicket?.let { ticket ->
                 add(GuestMsg(body = ticket.body, isAdmin = false, time = ticket.displayCreatedAt))
                 ticket.replies?.forEach { r ->
-                    add(GuestMsg(body = r.body, isAdmin = r.isFromAdmin, time = r.displayTime))
+                    add(GuestMsg(body = r.body, isAdmin = r.isFromAdmin(), time = r.displayTime))
                 }
             }
         }
@@ -318,7 +318,7 @@ fun GuestRecoveryScreen(
 }
 
 @Composable
-private fun GuestBubble(msg: GuestMsg) {
+internal fun GuestBubble(msg: GuestMsg) {
     val c = StudentTheme.colors
     val isAdmin = msg.isAdmin
     // The corner on the sender's side is left sharp, like a speech-bubble tail. Admin messages sit

@@ -85,10 +85,10 @@ fun HomeScreen(
             // Calendar / day navigation bar
             item(key = "today_bar") {
                 TodayBar(
-                    selectedDayId = uiState.selectedDayId,
+                    selectedYmd = uiState.selectedDayId,
                     isToday = uiState.selectedDayId == faTodayYmd(),
-                    hasPrevDay = uiState.calendarDates.contains(uiState.selectedDayId),
-                    onOpenCalendar = onOpenCalendar,
+                    expanded = uiState.calendarDates.contains(uiState.selectedDayId),
+                    onClick = onOpenCalendar,
                     modifier = Modifier.padding(horizontal = 20.dp, vertical = 4.dp)
                 )
             }
@@ -131,10 +131,10 @@ fun HomeScreen(
                 TodaySummaryRow(
                     focusMinutes = uiState.focusState.todayCompletedMinutes,
                     studyMinutes = uiState.studyTodayMinutes,
-                    screenTimeMinutes = uiState.screenTime.totalMinutes,
-                    onFocusClick = { onOpenSubScreen(SubScreen.FocusInsights) },
-                    onStudyClick = { onOpenSubScreen(SubScreen.StudyOverview) },
-                    onScreenTimeClick = { onOpenSubScreen(SubScreen.ScreenTimeDetails) },
+                    phoneMinutes = uiState.screenTime.totalMinutes,
+                    onOpenFocus = { onOpenSubScreen(SubScreen.FocusInsights) },
+                    onOpenStudy = { onOpenSubScreen(SubScreen.StudyOverview) },
+                    onOpenPhone = { onOpenSubScreen(SubScreen.ScreenTimeDetails) },
                     modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
                 )
             }
@@ -143,7 +143,7 @@ fun HomeScreen(
             item(key = "health_card") {
                 HealthCompactCard(
                     health = uiState.health,
-                    hasPermission = uiState.healthPermissionGranted,
+                    connected = uiState.healthPermissionGranted,
                     onClick = {
                         if (uiState.healthPermissionGranted) onOpenSubScreen(SubScreen.HealthDetails)
                         else onNavigateTab(AppTab.PROFILE)
@@ -176,7 +176,7 @@ fun HomeScreen(
             uiState.hourlyToday?.let { hours ->
                 item(key = "activity_chart") {
                     ActivityChart(
-                        hourlyData = hours,
+                        hourlyActivity = hours,
                         modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
                     )
                 }
@@ -187,7 +187,7 @@ fun HomeScreen(
             uiState.aiAnalysisCached?.let { analysis ->
                 if (analysis.isNotBlank()) {
                     item(key = "insight_card") {
-                        TodayInsightCard(analysis = analysis, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp))
+                        TodayInsightCard(text = analysis, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp))
                     }
                 }
             }
@@ -216,7 +216,7 @@ private fun MyGoalsCard(
     val colors = StudentTheme.colors
     NeonCard(
         modifier = modifier.testTag("goals_card"),
-        glowColor = colors.primaryAccent,
+        color = colors.primaryAccent,
         cornerRadius = 20.dp,
         glowAlpha = 0.12f,
         onClick = onOpenGoals,
@@ -288,7 +288,7 @@ private fun AiInsightCard(
 
     NeonCard(
         modifier = modifier.testTag("ai_insight_card"),
-        glowColor = colors.focusPurple,
+        color = colors.focusPurple,
         cornerRadius = 20.dp,
         glowAlpha = 0.14f,
         onClick = onClick,
@@ -338,7 +338,7 @@ private fun AboutUsCard(
     val colors = StudentTheme.colors
     NeonCard(
         modifier = modifier.testTag("about_us_card"),
-        glowColor = colors.secondaryAccent,
+        color = colors.secondaryAccent,
         cornerRadius = 20.dp,
         glowAlpha = 0.12f,
         onClick = onClick,

@@ -131,7 +131,7 @@ fun LoginScreen(
             }
         }
         item(key = "form") {
-            NeonCard(accent = colors.primaryAccent, radius = 24.dp, alpha = 0.16f) {
+            NeonCard(color = colors.primaryAccent, cornerRadius = 24.dp, glowAlpha = 0.16f) {
                 Column(modifier = Modifier.fillMaxWidth()) {
                     // null: phone not checked yet, false: new account, true: existing account
                     when (uiState.phoneChecked) {
@@ -151,7 +151,7 @@ fun LoginScreen(
                                 ),
                             )
                             Spacer(Modifier.height(16.dp))
-                            HaloBox(color = colors.primaryAccent, alpha = 0.45f, radius = 14.dp, glow = 18.dp, modifier = Modifier.fillMaxWidth()) {
+                            HaloBox(color = colors.primaryAccent, alpha = 0.45f, cornerRadius = 14.dp, spread = 18.dp, modifier = Modifier.fillMaxWidth()) {
                                 Button(
                                     onClick = { viewModel.checkPhone(phone) },
                                     modifier = Modifier.fillMaxWidth().height(52.dp),
@@ -198,7 +198,7 @@ fun LoginScreen(
                                 ),
                             )
                             Spacer(Modifier.height(16.dp))
-                            HaloBox(color = colors.success, alpha = 0.45f, radius = 14.dp, glow = 18.dp, modifier = Modifier.fillMaxWidth()) {
+                            HaloBox(color = colors.success, alpha = 0.45f, cornerRadius = 14.dp, spread = 18.dp, modifier = Modifier.fillMaxWidth()) {
                                 Button(
                                     onClick = { viewModel.register(name, password) },
                                     modifier = Modifier.fillMaxWidth().height(52.dp),
@@ -234,7 +234,7 @@ fun LoginScreen(
                                 ),
                             )
                             Spacer(Modifier.height(16.dp))
-                            HaloBox(color = colors.primaryAccent, alpha = 0.45f, radius = 14.dp, glow = 18.dp, modifier = Modifier.fillMaxWidth()) {
+                            HaloBox(color = colors.primaryAccent, alpha = 0.45f, cornerRadius = 14.dp, spread = 18.dp, modifier = Modifier.fillMaxWidth()) {
                                 Button(
                                     onClick = { viewModel.login(password) },
                                     modifier = Modifier.fillMaxWidth().height(52.dp),

@@ -1,5 +1,6 @@
 package com.example.ui.screens
 
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionState
 import com.google.accompanist.permissions.isGranted
 
@@ -7,6 +8,7 @@ import com.google.accompanist.permissions.isGranted
  * Вызывает [onNotifyEnabled], если состояния разрешения на уведомления нет
  * (state == null) либо разрешение уже выдано.
  */
+@OptIn(ExperimentalPermissionsApi::class)
 private fun notifyIfGranted(
     permissionState: PermissionState?,
     onNotifyEnabled: () -> Unit,

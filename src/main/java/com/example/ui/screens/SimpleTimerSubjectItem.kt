@@ -28,9 +28,9 @@ private class SimpleTimerSubjectItem(
     private val selectedSubject: SubjectType,
     private val colors: StudentColors,
     private val onSelectSubject: (SubjectType) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val subj = items[index]
         // Equality decides selection, so exactly one chip is highlighted when selectedSubject is
         // in items.
