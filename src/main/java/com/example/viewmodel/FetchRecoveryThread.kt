@@ -6,7 +6,8 @@ import com.example.data.RecoveryThreadRequest
 import com.example.data.RecoveryThreadResponse
 
 /**
- * Uses key instead of a token. tid is sent as threadId unchecked.
+ * Uses key instead of a token. tid is sent as ticket_id unchecked.
  */
 suspend fun fetchRecoveryThread(service: ApiService, key: String, tid: Int): ApiResult<RecoveryThreadResponse> =
-    service.recoveryThread(RecoveryThreadRequest(key = key, threadId = tid))
+    service.recoveryThread(RecoveryThreadRequest(recoveryKey = key, ticketId = tid))
+

@@ -12,7 +12,8 @@ suspend fun fetchReplyTicket(api: ApiService, tk: String, ticketId: Int, clean: 
     api.replyTicket(
         TicketReplyRequest(
             token = tk,
-            ticketId = ticketId,
-            message = clean,
+            ticket_id = ticketId,
+            body = clean,
+
         ),
     )

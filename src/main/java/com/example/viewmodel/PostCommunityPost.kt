@@ -12,5 +12,6 @@ suspend fun postCommunityPost(service: ApiService, tk: String, data: JSONObject?
     // text.
     val name2 = nm.takeIf { it.isNotBlank() }
     val phone2 = ph.takeIf { it.isNotBlank() }
-    return service.postCommunity(CommunityPostRequest(tk = tk, body = body, name = name2, phone = phone2))
+    return service.postCommunity(CommunityPostRequest(token = tk, body = body, name = name2, phone = phone2))
+
 }

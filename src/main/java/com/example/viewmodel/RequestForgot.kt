@@ -9,4 +9,5 @@ import com.example.data.ForgotResponse
  * Sends no token. The request carries only the phone and key.
  */
 suspend fun requestForgot(service: ApiService, phone: String, key: String): ApiResult<ForgotResponse> =
-    service.forgot(ForgotRequest(phone = phone, key = key))
+    service.forgot(ForgotRequest(phone = phone, recoveryKey = key))
+

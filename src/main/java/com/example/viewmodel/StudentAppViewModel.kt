@@ -11,20 +11,16 @@ import com.example.data.ApiService
 import com.example.data.AppSummaryResponse
 import com.example.data.AuthStore
 import com.example.data.DashboardResponse
-import com.example.data.ForgotRequest
 import com.example.data.HealthConnectManager
 import com.example.data.LoginRequest
 import com.example.data.LoginResponse
-import com.example.data.PhoneBody
 import com.example.data.ProfileSubjectDto
 import com.example.data.ProfileSyncDto
 import com.example.data.ProfileSyncRequest
 import com.example.data.ProfileSyncResponse
-import com.example.data.RecoveryReplyRequest
-import com.example.data.RegisterBody
 import com.example.data.ScreenTimeRowDto
 import com.example.data.ScreenTimeSnapshot
-import com.example.data.TicketCreate
+import com.example.data.TicketRequest
 import com.example.data.TicketReply
 import com.example.data.newRecoveryKeyForTest
 import com.example.model.AppUsageItem
@@ -52,7 +48,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
-import retrofit2.Response
 
 class StudentAppViewModel : ViewModel() {
     internal val _uiState = MutableStateFlow(AppUiState())
@@ -114,7 +109,7 @@ class StudentAppViewModel : ViewModel() {
             // Each store read is wrapped on its own, so one failing read falls back to false, null
             // or 0 and bootstrap still reaches READY.
             val remembered = try { getAuthStore()?.isRemembered() == true } catch (e: Exception) { false }
-            val token = try { getAuthStore()?.analyzeCache() } catch (e: Exception) { null }
+            val analyzeCached = try { getAuthStore()?.analyzeCache() } catch (e: Exception) { null }
             val pending = try { getAuthStore()?.pendingOps()?.size ?: 0 } catch (e: Exception) { 0 }
             val recoveryKey = try { getAuthStore()?.recoveryKey() } catch (e: Exception) { null }
             val recoveryTicketId = try { getAuthStore()?.recoveryTicketId() } catch (e: Exception) { null }
@@ -133,17 +128,17 @@ class StudentAppViewModel : ViewModel() {
             val darkTheme = try { getAuthStore()?.isDarkTheme() == true } catch (e: Exception) { false }
             _uiState.update { s ->
                 s.copy(
-                    darkTheme = darkTheme,
-                    remembered = remembered,
-                    loginPhone = (try { getAuthStore()?.phone() } catch (e: Exception) { null }).orEmpty(),
-                    userName = (try { getAuthStore()?.name() } catch (e: Exception) { null }).orEmpty(),
-                    cachedDashSnapshot = token?.takeIf { it.isNotBlank() },
-                    guestMode = openRecovery,
-                    recoveryLoading = openRecovery,
-                    pendingSyncCount = pending
+                    isDarkMode = darkTheme,
+                    isLoggedIn = remembered,
+                    phone = (try { getAuthStore()?.phone() } catch (e: Exception) { null }).orEmpty(),
+                    profileName = (try { getAuthStore()?.name() } catch (e: Exception) { null }).orEmpty(),
+                    aiAnalysisCached = analyzeCached?.takeIf { it.isNotBlank() },
+                    guestRecoveryVisible = openRecovery,
+                    guestRecoveryLoading = openRecovery,
+                    pendingCount = pending
                 )
             }
-            // Runs after guestMode and recoveryLoading are already set true.
+            // Runs after guestRecoveryVisible and guestRecoveryLoading are already set true.
             if (openRecovery) loadGuestRecoveryThread(silent = true)
 
             if (remembered) {
@@ -163,24 +158,14 @@ class StudentAppViewModel : ViewModel() {
             // Keeps the READY splash visible for 350 ms before hiding it.
             delay(350)
 
-            _uiState.update { it.copy(showSplash = false) }
+            _uiState.update { it.copy(isBootstrapping = false) }
         }
     }
 
     fun refreshHealthPermissionState(context: Context) {
         viewModelScope.launch(Dispatchers.IO) {
-            try {
-                val collector = HealthDataCollector(context)
-                val status = collector.getPermissionStatus()
-                val tier = collector.getDataSourceTier(status)
-                // Any failure leaves the current permission state unchanged.
-                _uiState.value = _uiState.value.copy(
-                    hasHealthPermission = status.anyGranted,
-                    dataSourceTier = tier
-                )
-            } catch (e: Exception) {
-                // Silently ignore — do not affect UI
-            }
+            // Any failure leaves the current permission state unchanged.
+            refreshHealthPermissionState(context, this@StudentAppViewModel)
         }
     }
 
@@ -294,20 +279,15 @@ class StudentAppViewModel : ViewModel() {
             stopSyncTicker()
             // Clear the session-bound state, keep the rest
             _uiState.update {
-                // Fields not listed here, such as hasHealthPermission and dataSourceTier, keep
-                // their values.
+                // Fields not listed here, such as healthPermissionGranted, keep their values.
                 it.copy(
                     isLoggedIn = false,
-                    authToken = null,
-                    userName = null,
-                    profileLoaded = false,
-                    dashboard = null,
-                    isLoading = false,
-                    isSyncing = false,
-                    isRefreshing = false,
-                    hasPendingOps = false,
-                    community = emptyList()
+                    profileName = "",
+                    profileSyncing = false,
+                    pendingCount = 0,
+                    communityPosts = emptyList()
                 )
+
             }
         }
     }
@@ -325,45 +305,45 @@ class StudentAppViewModel : ViewModel() {
      */
     fun checkPhone(phone: String) {
         val p = phone.trim()
-        if (p.length < 10) { _uiState.update { it.copy(error = "شماره موبایل را کامل وارد کن") }; return }
+        if (p.length < 10) { _uiState.update { it.copy(authError = "شماره موبایل را کامل وارد کن") }; return }
         if (!requireOnline()) return
         viewModelScope.launch {
             // The trimmed phone is kept in state because register() sends this stored value rather
             // than taking one as a parameter.
-            _uiState.update { it.copy(actionLoading = true, error = null, phone = p) }
+            _uiState.update { it.copy(authLoading = true, authError = null, phone = p) }
             val api = getApiOrNull()
-            if (api == null) { _uiState.update { it.copy(actionLoading = false, error = "اینترنت وصل نیست") }; return@launch }
-            when (val res = ApiClient.safe { api.checkPhone(PhoneBody(p)) }) {
-                is ApiResult.Ok -> _uiState.update { it.copy(actionLoading = false, hasAccount = res.data.exists) }
-                is ApiResult.Fail -> _uiState.update { it.copy(actionLoading = false, error = res.message) }
+            if (api == null) { _uiState.update { it.copy(authLoading = false, authError = "اینترنت وصل نیست") }; return@launch }
+            when (val res = ApiClient.safe { api.requestPhoneCheck(p) }) {
+                is ApiResult.Ok -> _uiState.update { it.copy(authLoading = false, phoneChecked = res.data.exists) }
+                is ApiResult.Fail -> _uiState.update { it.copy(authLoading = false, authError = res.message) }
             }
         }
     }
 
-    fun resetPhoneCheck() { _uiState.update { it.copy(hasAccount = null, error = null) } }
+    fun resetPhoneCheck() { _uiState.update { it.copy(phoneChecked = null, authError = null) } }
 
     fun register(name: String, password: String) {
         // The connectivity check runs before the name and password checks, so when offline its
         // result takes precedence over those validation errors.
         if (!requireOnline()) return
-        if (name.isBlank()) { _uiState.update { it.copy(error = "اسمت را بنویس") }; return }
-        if (password.length < 4) { _uiState.update { it.copy(error = "رمز باید حداقل ۴ حرف باشد") }; return }
+        if (name.isBlank()) { _uiState.update { it.copy(authError = "اسمت را بنویس") }; return }
+        if (password.length < 4) { _uiState.update { it.copy(authError = "رمز باید حداقل ۴ حرف باشد") }; return }
         viewModelScope.launch {
-            _uiState.update { it.copy(actionLoading = true, error = null) }
+            _uiState.update { it.copy(authLoading = true, authError = null) }
             val api = getApiOrNull()
             if (api == null) {
-                _uiState.update { it.copy(actionLoading = false, error = "اینترنت وصل نیست") }
+                _uiState.update { it.copy(authLoading = false, authError = "اینترنت وصل نیست") }
                 return@launch
             }
             val phone = _uiState.value.phone
-            val res = ApiClient.safe { api.register(RegisterBody(phone, name, password)) }
+            val res = ApiClient.safe { fetchRegister(api, phone, name, password) }
             when (res) {
                 is ApiResult.Ok -> {
                     // A failed local save is ignored, and the UI still switches to logged in.
                     try { getAuthStore()?.save(res.data.token, res.data.studentId, res.data.name, phone) } catch (_: Exception) {}
                 }
                 is ApiResult.Fail -> {
-                    _uiState.update { it.copy(actionLoading = false, error = res.message) }
+                    _uiState.update { it.copy(authLoading = false, authError = res.message) }
                     return@launch
                 }
             }
@@ -372,13 +352,9 @@ class StudentAppViewModel : ViewModel() {
             // Only the Ok branch reaches here, since Fail returns, so res.data is available.
             _uiState.update {
                 it.copy(
-                    actionLoading = false,
-                    loggedIn = true,
-                    currentUser = res.data.name,
-                    isAdmin = false,
-                    recoveryCode = null,
-                    recoveryPending = false,
-                    resetPasswordMode = false
+                    authLoading = false,
+                    isLoggedIn = true,
+                    profileName = res.data.name
                 )
             }
             onLoggedInFresh()
@@ -392,37 +368,33 @@ class StudentAppViewModel : ViewModel() {
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, authError = null) }
+            _uiState.update { it.copy(authLoading = true, authError = null) }
             val api = getApiOrNull()
             if (api == null) {
-                _uiState.update { it.copy(loading = false, authError = "اینترنت وصل نیست") }
+                _uiState.update { it.copy(authLoading = false, authError = "اینترنت وصل نیست") }
                 return@launch
             }
             val phone = _uiState.value.phone
             val res = ApiClient.safe {
-                // Mock mode tries only the "0"-prefixed form.
-                if (ApiClient.isMock) api.login(LoginRequest("0$phone", password))
-                else {
-                    // Non-mock logins try the phone as "0"+phone, "0 "+phone, then bare phone,
-                    // stopping at the first response whose body carries a non-blank token.
-                    val attempts = listOf(LoginRequest("0$phone", password), LoginRequest("0 $phone", password), LoginRequest(phone, password))
-                    var result: Response<LoginResponse>? = null
-                    // If no attempt yields a token, the last response (bare phone) is the one
-                    // reported.
-                    for (a in attempts) { val r = api.login(a); if (r.isSuccessful && r.body() != null && !r.body()!!.token.isNullOrBlank()) { result = r; break }; result = r }
-                    result ?: Response.error(401, okhttp3.ResponseBody.create(null, "{}"))
-                }
+                // Logins try the phone as "0"+phone, "0 "+phone, then bare phone,
+                // stopping at the first Ok result that carries a non-blank token.
+                val attempts = listOf(LoginRequest(phone = "0$phone", password = password), LoginRequest(phone = "0 $phone", password = password), LoginRequest(phone = phone, password = password))
+                var result: ApiResult<LoginResponse>? = null
+                // If no attempt yields a token, the last result (bare phone) is the one
+                // reported.
+                for (a in attempts) { val r = api.login(a); if (r is ApiResult.Ok && r.data.token.isNotBlank()) { result = r; break }; result = r }
+                result ?: ApiResult.Fail("{}", 401)
             }
             when (res) {
-                is ApiResult.Fail -> _uiState.update { it.copy(loading = false, authError = res.message) }
+                is ApiResult.Fail -> _uiState.update { it.copy(authLoading = false, authError = res.message) }
                 is ApiResult.Ok -> {
                     // Password worked: store the session and drop any prior recovery state.
                     try { authStore?.save(res.data.token, res.data.studentId, res.data.name, phone) } catch (_: Exception) {}
                     try { authStore?.clearRecovery() } catch (_: Exception) {}
                     _uiState.update {
-                        it.copy(loading = false, loggedIn = true,
-                            studentName = res.data.name, forgotOpen = false, recoveryCode = null,
-                            forgotSent = false, recoveryShow = false)
+                        it.copy(authLoading = false, isLoggedIn = true,
+                            profileName = res.data.name,
+                            forgotSent = false, guestRecoveryVisible = false)
                     }
                     onLoggedInFresh()
                 }
@@ -435,10 +407,10 @@ class StudentAppViewModel : ViewModel() {
     fun forgotPassword() {
         if (!requireOnline()) return
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, authError = null) }
+            _uiState.update { it.copy(authLoading = true, authError = null) }
             val api = getApiOrNull()
             if (api == null) {
-                _uiState.update { it.copy(loading = false, authError = "اینترنت وصل نیست") }
+                _uiState.update { it.copy(authLoading = false, authError = "اینترنت وصل نیست") }
                 return@launch
             }
             val phone = _uiState.value.phone
@@ -449,19 +421,20 @@ class StudentAppViewModel : ViewModel() {
             val key = existingKey?.takeIf { it.length == 64 } ?: newRecoveryKey().also {
                 try { authStore?.saveRecoveryKey(it) } catch (_: Exception) {}
             }
-            val res = ApiClient.safe { api.forgotPassword(ForgotRequest(phone, key)) }
+            val res = ApiClient.safe { requestForgot(api, phone, key) }
             when (res) {
-                is ApiResult.Fail -> _uiState.update { it.copy(loading = false, authError = res.message) }
+                is ApiResult.Fail -> _uiState.update { it.copy(authLoading = false, authError = res.message) }
                 is ApiResult.Ok -> {
                     // A null ticketId counts as 0. Only a positive id is stored and opens the
                     // recovery thread.
                     val ticketId = res.data.ticketId ?: 0
                     if (ticketId > 0) {
                         try { authStore?.saveRecoveryTicketId(ticketId) } catch (_: Exception) {}
-                        _uiState.update { it.copy(loading = false, forgotOpen = true, forgotMessage = res.data.message, forgotSent = true, recoveryShow = true) }
+                        _uiState.update { it.copy(authLoading = false, forgotMessage = res.data.message, forgotSent = true, guestRecoveryVisible = true) }
                         loadGuestRecoveryThread()
                     } else {
-                        _uiState.update { it.copy(loading = false, forgotOpen = true, forgotMessage = res.data.message) }
+                        _uiState.update { it.copy(authLoading = false, forgotMessage = res.data.message) }
+
                     }
                 }
             }
@@ -470,12 +443,12 @@ class StudentAppViewModel : ViewModel() {
 
     fun closeGuestRecovery() {
         _uiState.update {
-            it.copy(showGuestRecovery = false)
+            it.copy(guestRecoveryVisible = false)
         }
     }
 
     fun openGuestRecovery() {
-        _uiState.update { it.copy(showGuestRecovery = true) }
+        _uiState.update { it.copy(guestRecoveryVisible = true) }
         // Refreshes silently, so opening the panel shows no spinner or error toast.
         loadGuestRecoveryThread(silent = true)
     }
@@ -496,14 +469,17 @@ class StudentAppViewModel : ViewModel() {
             } catch (e: Exception) {
                 null
             } ?: return@launch
-            // Going offline exits before isLoading is raised, so the flag is never left on.
-            if (!_uiState.value.isOnline) return@launch
-
-            val localBase = getApiOrNull() ?: return@launch
-            if (!silent) {
-                _uiState.update { it.copy(isLoading = true) }
+            // Offline or without an API the load ends here and clears the flag that bootstrap
+            // may have raised, so the spinner is never left on.
+            val localBase = getApiOrNull()
+            if (!_uiState.value.isOnline || localBase == null) {
+                _uiState.update { it.copy(guestRecoveryLoading = false) }
+                return@launch
             }
-            when (val result = ApiClient.safe { localBase.getRecoveryThread(key, ticketId) }) {
+            if (!silent) {
+                _uiState.update { it.copy(guestRecoveryLoading = true) }
+            }
+            when (val result = ApiClient.safe { fetchRecoveryThread(localBase, key, ticketId) }) {
                 is ApiResult.Ok -> {
                     val ticket = result.data.ticket
                     // A null ticket keeps the previously loaded one, and hasRecoveryConversation
@@ -511,7 +487,7 @@ class StudentAppViewModel : ViewModel() {
                     // conversation.
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            guestRecoveryLoading = false,
                             hasRecoveryConversation =
                                 it.hasRecoveryConversation || ticket != null,
                             guestRecoveryTicket = ticket ?: it.guestRecoveryTicket
@@ -519,7 +495,7 @@ class StudentAppViewModel : ViewModel() {
                     }
                 }
                 is ApiResult.Fail -> {
-                    _uiState.update { it.copy(isLoading = false) }
+                    _uiState.update { it.copy(guestRecoveryLoading = false) }
                     if (!silent) showToast(result.message)
                 }
             }
@@ -541,9 +517,9 @@ class StudentAppViewModel : ViewModel() {
                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                     .apply { timeZone = TimeZone.getTimeZone("Asia/Tehran") }.format(Date())
             } catch (_: Exception) { "الان" }
-            // The id of 0 only marks a local reply. On success the server's ticket replaces the
-            // whole list, and on failure this entry stays visible while the queued copy waits.
-            val optimistic = TicketReply(body = clean, isAdmin = false, id = 0, createdAt = nowFa, createdAtFa = nowFa)
+            // On success the server's ticket replaces the whole list, and on failure this entry
+            // stays visible while the queued copy waits.
+            val optimistic = TicketReply(body = clean, isAdmin = false, createdAt = nowFa)
             // If no guest ticket is loaded, this leaves it null but still sets the sending flag.
             _uiState.update { cur ->
                 val nt = cur.guestRecoveryTicket?.copy(
@@ -563,8 +539,8 @@ class StudentAppViewModel : ViewModel() {
                 return@launch
             }
             val api = getApiOrNull() ?: return@launch
-            when (val r = ApiClient.safe { api.recoveryReply(
-                RecoveryReplyRequest(body = clean), recoveryKey = key, ticketId = ticketId) }) {
+            when (val r = ApiClient.safe { api.requestRecoveryThreadReply(key, ticketId, clean) }) {
+
                 is ApiResult.Ok -> {
                     _uiState.update {
                         it.copy(
@@ -694,7 +670,7 @@ class StudentAppViewModel : ViewModel() {
             val a = getApiOrNull() ?: return@launch
             // Offline exits without a toast even when silent is false.
             if (!_uiState.value.isOnline) return@launch
-            when (val r = ApiClient.safe { a.getAppSummary(authorization = ApiClient.authHeader(tok)) }) {
+            when (val r = ApiClient.safe { fetchAppSummary(a, tok) }) {
                 is ApiResult.Ok -> {
                     applyAppSummary(r.data)
                     // The cache write runs after the state update, so a serialization or storage
@@ -712,7 +688,7 @@ class StudentAppViewModel : ViewModel() {
     }
     private fun applyAppSummary(summary: AppSummaryResponse) {
         _uiState.update { s ->
-            val st = summary.screenTimeData
+            val st = summary.getScreenTimeData()
             val today = st?.todayTotal
             // Today 90 and yesterday 120 give -30. If either is missing, the previous diff stays.
             val yesterday = st?.yesterdayTotal
@@ -728,9 +704,9 @@ class StudentAppViewModel : ViewModel() {
                     topApps = st?.todayRow?.apps?.map { a ->
                         AppUsageItem(
                             name = a.label ?: a.packageName ?: "—",
-                            packageName = a.packageName ?: "",
+                            category = a.packageName ?: "",
                             minutes = a.minutes ?: 0,
-                            progress = (if ((today ?: 0) > 0) (a.minutes ?: 0).toFloat() / (today ?: 1).toFloat() else 0f).coerceIn(0f, 1f)
+                            percentage = (if ((today ?: 0) > 0) (a.minutes ?: 0).toFloat() / (today ?: 1).toFloat() else 0f).coerceIn(0f, 1f)
                         )
                     }?.takeIf { it.isNotEmpty() } ?: s.screenTime.topApps,
                     peakHour = st?.todayRow?.peak ?: s.screenTime.peakHour,
@@ -746,8 +722,8 @@ class StudentAppViewModel : ViewModel() {
 
     /** Applies the day summaries to the selected day, today's focus figures and the delta to yesterday. */
     private fun applySummaryDerived(summary: AppSummaryResponse) {
-        val stats = summary.stats
-        val days = summary.days
+        val stats = summary.getStats()
+        val days = summary.getDays()
         if (days.isNotEmpty()) {
             // Only days with a date and more than zero minutes count as study days.
             val yMin = days.filter { (it.minutes ?: 0) > 0 }.mapNotNull { it.date }.toSet()
@@ -756,7 +732,7 @@ class StudentAppViewModel : ViewModel() {
                 val sel = s.selectedDayId.ifBlank { today.date ?: todayYmd() }
                 val row = days.find { it.date == sel }
                 s.copy(
-                    dailyStudyYmds = yMin,
+                    calendarDates = yMin,
                     selectedDayId = sel,
                     selectedDayStudyMinutes = row?.minutes ?: 0,
                     selectedDaySessions = row?.sessions ?: 0
@@ -778,8 +754,8 @@ class StudentAppViewModel : ViewModel() {
         _uiState.update { s ->
             s.copy(
                 focusState = s.focusState.copy(
-                    todayMinutes = todayMin,
-                    todaySessions = todaySess,
+                    todayCompletedMinutes = todayMin,
+                    completedSessionsToday = todaySess,
                     averageSessionMinutes = stats?.avgSessionMinutes ?: s.focusState.averageSessionMinutes
                 ),
                 selectedDayStudyMinutes = if (s.selectedDayId.isBlank() || s.selectedDayId == todayYmd()) {
@@ -792,9 +768,9 @@ class StudentAppViewModel : ViewModel() {
                 } else {
                     s.selectedDaySessions
                 },
-                timeTodayMinutes = todayMin,
-                dayVsYesterdayDeltaMinutes = delta,
-                dailyStudyTargetMinutes = dailyStudyTargetMinutes() ?: 0
+                studyTodayMinutes = todayMin,
+                studyDiffYesterdayMinutes = delta,
+                dailyStudyGoalMinutes = dailyStudyTargetMinutes() ?: 0
             )
         }
     }
@@ -820,10 +796,10 @@ class StudentAppViewModel : ViewModel() {
     fun loadScreenTimeHistory() {
         viewModelScope.launch {
             val token = token() ?: return@launch
-            val api = apiOrNull ?: return@launch
+            val api = getApiOrNull() ?: return@launch
             // Offline, no request is made. A failed request leaves the state untouched.
             if (!_uiState.value.isOnline) return@launch
-            when (val r = ApiClient.safe { api.fetchScreenTime(token) }) {
+            when (val r = ApiClient.safe { fetchScreenTimeHistory(api, token) }) {
                 is ApiResult.Ok -> {
                     val rows = r.data.rows
                     _uiState.update { s ->
@@ -834,8 +810,8 @@ class StudentAppViewModel : ViewModel() {
                             else -> 0
                         }
                         s.copy(
-                            screenTimeRows = rows,
-                            selectedDayScreenMinutes = minsFromHistory
+                            screenTimeHistory = rows,
+                            selectedDayPhoneMinutes = minsFromHistory
                         )
                     }
                     applyScreenTimeHistory(rows)
@@ -871,9 +847,9 @@ class StudentAppViewModel : ViewModel() {
                     val progress = if ((todayMinutes ?: 0) > 0) m.toFloat() / (todayMinutes ?: 1) else 0f
                     AppUsageItem(
                         name = a.label ?: a.packageName ?: "—",
-                        packageName = a.packageName ?: "",
+                        category = a.packageName ?: "",
                         minutes = m,
-                        progressFraction = progress.coerceIn(0f, 1f)
+                        percentage = progress.coerceIn(0f, 1f)
                     )
                 }?.ifEmpty { st.topApps } ?: st.topApps,
                 peakHour = todayRow?.peakHour ?: st.peakHour,
@@ -913,7 +889,7 @@ class StudentAppViewModel : ViewModel() {
             // A silent load leaves the loading flag alone and suppresses the error toast. Either
             // result still clears the flag.
             if (!silent) _uiState.update { it.copy(ticketsLoading = true) }
-            when (val result = ApiClient.safe { a.tickets(t) }) {
+            when (val result = ApiClient.safe { fetchTickets(a, t) }) {
                 is ApiResult.Ok -> _uiState.update { it.copy(tickets = result.data.allTickets, ticketsLoading = false) }
                 is ApiResult.Fail -> {
                     _uiState.update { it.copy(ticketsLoading = false) }
@@ -940,7 +916,7 @@ class StudentAppViewModel : ViewModel() {
                 onDone(); return@launch
             }
             val a = getApiOrNull() ?: return@launch
-            when (val result = ApiClient.safe { a.sendTicket(t, TicketCreate(subject, body, name, phone)) }) {
+            when (val result = ApiClient.safe { a.createTicket(TicketRequest(t, subject, body, name, phone)) }) {
                 is ApiResult.Ok -> { loadTickets(silent = true); showToast("✓ تیکت شما ثبت شد"); onDone() }
                 is ApiResult.Fail -> {
                     // A failed send is queued instead of dropped, so the form closes the same way
@@ -976,10 +952,10 @@ class StudentAppViewModel : ViewModel() {
 
             // Optimistic bubble visible in the thread immediately.
             val optimistic = TicketReply(
-                body = clean, isFromAdmin = false, createdId = 0, createdAt = nowIso, persianDate = nowIso
+                body = clean, isAdmin = false, createdAt = nowIso
             )
             _uiState.update { state ->
-                state.copy(isSendingReply = true, tickets = state.tickets.map { t ->
+                state.copy(ticketReplySending = true, tickets = state.tickets.map { t ->
                     if (t.id == ticketId) t.copy(status = "new", replies = (t.replies ?: emptyList()) + optimistic) else t
                 })
             }
@@ -989,23 +965,24 @@ class StudentAppViewModel : ViewModel() {
 
             if (!_uiState.value.isOnline) {
                 enqueuePending("ticket_reply", JSONObject().put("ticket_id", ticketId).put("body", clean).toString())
-                _uiState.update { it.copy(isSendingReply = false) }
+                _uiState.update { it.copy(ticketReplySending = false) }
                 showToast("آفلاین است — پاسخ پس از اتصال ارسال می‌شود")
                 return@launch
             }
             // Without an API the optimistic bubble stays in the thread but the reply is neither
             // sent nor queued.
             val api = getApiOrNull() ?: run {
-                _uiState.update { it.copy(isSendingReply = false) }
+                _uiState.update { it.copy(ticketReplySending = false) }
                 return@launch
             }
-            when (ApiClient.safe { api.replyRes(token, ticketId, clean) }) {
+            when (ApiClient.safe { fetchReplyTicket(api, token, ticketId, clean) }) {
+
                 is ApiResult.Ok -> {
-                    _uiState.update { it.copy(isSendingReply = false) } // real thread arrives with the loadTickets refresh below
+                    _uiState.update { it.copy(ticketReplySending = false) } // real thread arrives with the loadTickets refresh below
                     loadTickets(silent = true)
                 }
                 is ApiResult.Fail -> {
-                    _uiState.update { it.copy(isSendingReply = false) }
+                    _uiState.update { it.copy(ticketReplySending = false) }
                     // The queued payload matches the offline branch, so both paths replay the same
                     // way.
                     enqueuePending("ticket_reply", JSONObject().put("ticket_id", ticketId).put("body", clean).toString())
@@ -1032,17 +1009,17 @@ class StudentAppViewModel : ViewModel() {
                         .adapter(AboutPayloadDto::class.java)
                         .fromJson(cachedRaw)
                     if (cached == null) {
-                        _uiState.update { it.copy(aboutHtml = cachedRaw) }
+                        _uiState.update { it.copy(aboutText = cachedRaw) }
                     } else {
                         _uiState.update {
                             it.copy(
-                                aboutHtml = cached.body,
+                                aboutText = cached.body,
                                 aboutPayload = cached
                             )
                         }
                     }
                 } catch (_: Exception) {
-                    _uiState.update { it.copy(aboutHtml = cachedRaw) }
+                    _uiState.update { it.copy(aboutText = cachedRaw) }
                 }
             }
 
@@ -1056,16 +1033,16 @@ class StudentAppViewModel : ViewModel() {
             // each clear it.
             _uiState.update { it.copy(aboutLoading = true) }
 
-            when (val result = ApiClient.safe { api.getAbout() }) {
+            when (val result = ApiClient.safe { fetchAbout(api) }) {
 
                 is ApiResult.Ok -> {
 
-                    val payload = result.data.resolvedPayload
+                    val payload = result.data.getResolvedPayload()
 
                     _uiState.update {
                         it.copy(
                             aboutLoading = false,
-                            aboutHtml = payload.body?.takeIf { b -> b.isNotBlank() },
+                            aboutText = payload.body?.takeIf { b -> b.isNotBlank() },
                             aboutPayload = payload
                         )
                     }
@@ -1097,7 +1074,7 @@ class StudentAppViewModel : ViewModel() {
     private fun cacheAnalyze(text: String) {
         // State is updated before the background save, so the text stays visible even if saving
         // fails.
-        _uiState.update { it.copy(analyzeText = text) }
+        _uiState.update { it.copy(aiAnalysisCached = text) }
         viewModelScope.launch {
             try {
                 getAuthStore()?.saveAnalyzeCache(text)
@@ -1125,8 +1102,8 @@ class StudentAppViewModel : ViewModel() {
             if (!hasData) {
                 _uiState.update {
                     it.copy(
-                        aiInsightReport = "EMPTY",
-                        isGeneratingInsight = false,
+                        aiAnalysis = "EMPTY",
+                        aiAnalyzing = false,
                         showAiDialog = true,
                         aiError = false,
                     )
@@ -1138,28 +1115,28 @@ class StudentAppViewModel : ViewModel() {
             // previous text while loading.
             _uiState.update {
                 it.copy(
-                    aiInsightReport = null,
-                    isGeneratingInsight = true,
+                    aiAnalysis = null,
+                    aiAnalyzing = true,
                     showAiDialog = true,
                     aiError = false,
                 )
             }
 
-            val r = ApiClient.safe { api.analyzeMyWeek("Bearer $t") }
+            val r = ApiClient.safe { fetchAiInsight(api, t) }
             when (r) {
                 is ApiResult.Ok -> {
                     val text = r.data.text
                     _uiState.update {
                         if (!text.isNullOrBlank()) {
                             it.copy(
-                                aiInsightReport = text,
-                                isGeneratingInsight = false,
+                                aiAnalysis = text,
+                                aiAnalyzing = false,
                                 aiError = false,
                             )
                         } else {
                             it.copy(
-                                aiInsightReport = null,
-                                isGeneratingInsight = false,
+                                aiAnalysis = null,
+                                aiAnalyzing = false,
                                 aiError = true,
                             )
                         }
@@ -1171,8 +1148,8 @@ class StudentAppViewModel : ViewModel() {
                 is ApiResult.Fail -> {
                     _uiState.update {
                         it.copy(
-                            aiInsightReport = null,
-                            isGeneratingInsight = false,
+                            aiAnalysis = null,
+                            aiAnalyzing = false,
                             aiError = true,
                         )
                     }
@@ -1183,7 +1160,7 @@ class StudentAppViewModel : ViewModel() {
 
     fun closeAiDialog() {
         // The report is cleared so reopening the dialog cannot show stale text.
-        _uiState.update { it.copy(aiInsightReport = null, showAiDialog = false) }
+        _uiState.update { it.copy(aiAnalysis = null, showAiDialog = false) }
     }
 
     /** Âm thầm tải lại insight khi số liệu học thay đổi. */
@@ -1194,7 +1171,7 @@ class StudentAppViewModel : ViewModel() {
                 if (!_uiState.value.isLoggedIn) return@launch
                 val api = getApiOrNull() ?: return@launch
                 val t = token() ?: return@launch
-                val stats = _uiState.value.appSummary?.stats
+                val stats = _uiState.value.appSummary?.getStats()
                 val studyM = stats?.totalMinutes
                     ?: 0
                 // A missing summary counts as 0 minutes; the refresh still runs if any subject has
@@ -1210,7 +1187,7 @@ class StudentAppViewModel : ViewModel() {
                 // reply lets the next call retry with the same numbers. With 120 minutes and 5
                 // sessions the key is "120-5".
                 if (fingerprint == lastInsightFingerprint) return@launch
-                val r = ApiClient.safe { api.analyzeMyWeek("Bearer $t") }
+                val r = ApiClient.safe { fetchAiInsight(api, t) }
                 if (r is ApiResult.Ok) {
                     val text = r.data.text
                     if (!text.isNullOrBlank()) {
@@ -1227,7 +1204,7 @@ class StudentAppViewModel : ViewModel() {
     fun applyHealthData(data: HealthData) {
         // Local state is updated before and regardless of the sync, and a sync failure is never
         // shown.
-        _uiState.update { it.copy(healthConnected = true, healthData = data) }
+        _uiState.update { it.copy(health = data) }
         viewModelScope.launch {
             try {
                 val api = getApiOrNull() ?: return@launch
@@ -1235,7 +1212,8 @@ class StudentAppViewModel : ViewModel() {
                 // Sleep is sent as total minutes: 7 hours 30 minutes gives 450.
                 val m = data.sleepHours * 60 + data.sleepMinutes
                 ApiClient.safe {
-                    api.syncHealthData("Bearer $t", data, m)
+                    api.requestHealthSync(t, data, m)
+
                 }
             } catch (_: Exception) { }
         }
@@ -1286,16 +1264,16 @@ class StudentAppViewModel : ViewModel() {
             state.copy(
                 screenTime = state.screenTime.copy(
                     totalMinutes = total,
-                    appUsage = snap.topApps.map { a ->
+                    topApps = snap.topApps.map { a ->
                         val prog = if (total > 0) (a.minutes.toFloat() / total.toFloat()) else 0f
                         AppUsageItem(
-                            appName = a.label,
-                            packageName = a.packageName,
-                            durationMinutes = a.minutes,
-                            usageProportion = prog.coerceIn(0f, 1f),
+                            name = a.label,
+                            category = a.packageName,
+                            minutes = a.minutes,
+                            percentage = prog.coerceIn(0f, 1f),
                         )
                     },
-                    peakActivityHour = snap.peakHour,
+                    peakHour = snap.peakHour,
                 ),
             )
         }
@@ -1322,7 +1300,7 @@ class StudentAppViewModel : ViewModel() {
                 }
                 val name = res.data.profile?.name
                 if (!name.isNullOrBlank()) {
-                    _uiState.update { it.copy(userName = name) }
+                    _uiState.update { it.copy(profileName = name) }
                     try {
                         val store = authStore
                         if (store != null) {
@@ -1353,7 +1331,8 @@ class StudentAppViewModel : ViewModel() {
         // 12 history pairs give the last 8 plus the question, 9 messages in all.
         val messages = history.takeLast(8).map { (role, content) -> AiMessage(role, content) } +
             AiMessage("user", question)
-        val res = ApiClient.safe { api.askAi(t, messages) }
+        val res = ApiClient.safe { api.requestAiChat(t, messages) }
+
         return when (res) {
             is ApiResult.Ok -> res.data.reply
             is ApiResult.Fail -> null
@@ -1382,16 +1361,16 @@ class StudentAppViewModel : ViewModel() {
         _uiState.update { s ->
             s.copy(
                 profileFavorites = d.profile?.favorites ?: s.profileFavorites,
-                recentLogs = (d.recentLogs ?: emptyList()).mapIndexed { i, log ->
+                studyLogs = (d.recentLogs ?: emptyList()).mapIndexed { i, log ->
                     StudyLogEntry(
                         id = "srv-$i-${log.subject}-${log.durationMinutes}-${log.topic.hashCode()}",
-                        type = subjectTypeForTitle(log.subject),
-                        title = log.subject,
+                        subjectType = subjectTypeForTitle(log.subject),
+                        subjectTitle = log.subject,
                         durationMinutes = log.durationMinutes,
                         topic = log.topic,
                         productivityRating = log.rating,
-                        whenText = "سرور",
-                        timeAgo = "اخیر"
+                        timeFormatted = "سرور",
+                        dateLabel = "اخیر"
                     )
                 },
                 subjects = (d.subjects ?: emptyList()).map { sub ->
@@ -1399,13 +1378,13 @@ class StudentAppViewModel : ViewModel() {
                         id = "srv-${sub.title}",
                         type = subjectTypeForTitle(sub.title),
                         title = sub.title,
-                        studiedToday = sub.minutesToday,
-                        studiedThisWeek = sub.minutesThisWeek,
-                        targetThisWeek = sub.minutesThisWeek * 4,
-                        dailyTargetMinutes = 300,
-                        sessionCountThisWeek = sub.totalSessions,
-                        averageSessionLength = sub.averageSessionMinutes,
-                        longestSessionToday = sub.longestSessionMinutes,
+                        minutesToday = sub.minutesToday,
+                        minutesThisWeek = sub.minutesThisWeek,
+                        minutesThisMonth = sub.minutesThisWeek * 4,
+                        targetMinutesWeek = 300,
+                        totalSessions = sub.totalSessions,
+                        averageSessionMinutes = sub.averageSessionMinutes,
+                        longestSessionMinutes = sub.longestSessionMinutes,
                         recentTopics = sub.recentTopics ?: emptyList()
                     )
                 },
@@ -1460,16 +1439,16 @@ class StudentAppViewModel : ViewModel() {
         // A day missing from the summary or history shows as zero minutes and zero sessions.
         _uiState.update { s ->
             val app = s.appSummary
-            val daySess = app?.days?.firstOrNull { it.date == dayId }
+            val daySess = app?.getDays()?.firstOrNull { it.date == dayId }
             val hist = s.screenTimeHistory.firstOrNull { it.date == dayId }
             val st = hist?.totalMinutes ?: 0
             val app0 = daySess?.minutes ?: 0
             val sess = daySess?.sessions ?: 0
             s.copy(
                 selectedDayId = dayId,
-                selectedDayAppMinutes = app0,
+                selectedDayStudyMinutes = app0,
                 selectedDaySessions = sess,
-                selectedDayScreenMinutes = st
+                selectedDayPhoneMinutes = st
             )
         }
     }
@@ -1478,9 +1457,9 @@ class StudentAppViewModel : ViewModel() {
         val s = _uiState.value
         // A blank selection falls back to today's date.
         val dayId = s.selectedDayId.ifBlank { faTodayYmd() }
-        val daySess = s.appSummary?.days?.firstOrNull { it.date == dayId }
+        val daySess = s.appSummary?.getDays()?.firstOrNull { it.date == dayId }
         val hist = s.screenTimeHistory.firstOrNull { it.date == dayId }
-        val health = s.appSummary?.healthData?.rows?.firstOrNull { it.date == dayId }
+        val health = s.appSummary?.getHealthData()?.rows?.firstOrNull { it.date == dayId }
 
         val sleep = health?.sleep
         val stepsForDay = health?.steps
@@ -1494,23 +1473,23 @@ class StudentAppViewModel : ViewModel() {
                 stepsForDay != null && stepsForDay > 0
 
         return DayDetailData(
-            dayId = dayId,
-            totalAppMinutes = daySess?.minutes ?: 0,
-            focusedMinutes = daySess?.minutes ?: 0,
-            screenTimeMinutes = hist?.totalMinutes ?: 0,
-            sessionCount = daySess?.sessions ?: 0,
-            sleepHours = sleep,
-            stepsCount = stepsForDay,
-            hasData = hasAnyData
+            ymd = dayId,
+            focusMinutes = daySess?.minutes ?: 0,
+            studyMinutes = daySess?.minutes ?: 0,
+            phoneMinutes = hist?.totalMinutes ?: 0,
+            studySessions = daySess?.sessions ?: 0,
+            sleepMinutes = sleep,
+            steps = stepsForDay,
+            hasAnyData = hasAnyData
         )
     }
 
     fun openCalendar() {
-        _uiState.update { it.copy(showCalendarOverlay = true) }
+        _uiState.update { it.copy(isCalendarOpen = true) }
     }
 
     fun closeCalendar() {
-        _uiState.update { it.copy(showCalendarOverlay = false) }
+        _uiState.update { it.copy(isCalendarOpen = false) }
     }
 
     fun pickCalendarDay(ymd: String) {
@@ -1527,11 +1506,12 @@ class StudentAppViewModel : ViewModel() {
      * @param initialSubject درس از پیش انتخاب‌شده در شیت؛ `null` یعنی بدون انتخاب اولیه.
      */
     fun openStudySheet(initialSubject: SubjectType? = null) {
-        _uiState.update { it.copy(showStudySheet = true, studySheetInitialSubject = initialSubject) }
+        _uiState.update { it.copy(isStudySheetOpen = true, studySheetInitialSubject = initialSubject) }
     }
 
     fun closeStudySheet() {
-        _uiState.update { it.copy(showStudySheet = false, studySheetInitialSubject = null) }
+        _uiState.update { it.copy(isStudySheetOpen = false, studySheetInitialSubject = null) }
+
     }
 
     // ─── Study Log ───────────────────────────────────────────────────────────
@@ -1545,13 +1525,13 @@ class StudentAppViewModel : ViewModel() {
         // The id comes from the clock, so two calls in the same millisecond get the same id.
         val newStudyEntry = StudyLogEntry(
             id = "log-${System.currentTimeMillis()}",
-            subjectEnum = subjectType,
+            subjectType = subjectType,
             subjectTitle = resolvedTitle,
             durationMinutes = minutes,
-            topicTitle = cleanTopic,
+            topic = cleanTopic,
             productivityRating = productivityRating,
-            dateStr = "الان",
-            weekDayStr = "امروز"
+            timeFormatted = "الان",
+            dateLabel = "امروز"
         )
 
         // MutableStateFlow.update may run this lambda more than once if another writer races it,
@@ -1591,7 +1571,7 @@ class StudentAppViewModel : ViewModel() {
                             minutesToday = minutes,
                             minutesThisWeek = minutes,
                             minutesThisMonth = minutes,
-                            targetMinutesPerWeek = 300,
+                            targetMinutesWeek = 300,
                             totalSessions = 1,
                             averageSessionMinutes = minutes,
                             longestSessionMinutes = minutes,
@@ -1648,7 +1628,7 @@ class StudentAppViewModel : ViewModel() {
                             minutesToday = minutes,
                             minutesThisWeek = minutes,
                             minutesThisMonth = minutes,
-                            targetMinutesPerWeek = 300,
+                            targetMinutesWeek = 300,
                             totalSessions = 1,
                             averageSessionMinutes = minutes,
                             longestSessionMinutes = minutes,
@@ -1663,15 +1643,14 @@ class StudentAppViewModel : ViewModel() {
             current.copy(
                 subjects = updatedSubjects,
                 studyLogs = listOf(newStudyEntry) + current.studyLogs,
-                isAddingStudyLog = false,
-                saveStudyMessage = "✓ مطالعه ثبت شد: $minutes دقیقه ${resolvedTitle}"
+                toastMessage = "✓ مطالعه ثبت شد: $minutes دقیقه ${resolvedTitle}"
             )
         }
 
         // The message is cleared 3.5 seconds after the session is added.
         viewModelScope.launch {
             delay(3500)
-            _uiState.update { it.copy(saveStudyMessage = null) }
+            _uiState.update { it.copy(toastMessage = null) }
         }
 
         // ─── ثبت روی بک‌اند ──────────────
@@ -1701,7 +1680,7 @@ class StudentAppViewModel : ViewModel() {
                     return@launch
                 }
                 val res = ApiClient.safe {
-                    submitStudyLog(api, t, resolvedTitle, minutes, cleanTopic, productivityRating)
+                    postStudyLog(api, t, resolvedTitle, minutes, cleanTopic, productivityRating)
                 }
                 when (res) {
                     is ApiResult.Ok -> {
@@ -1751,11 +1730,10 @@ class StudentAppViewModel : ViewModel() {
                     remainingSeconds = durationMinutes * 60,
                     selectedSubject = subject,
                     autoBreakEnabled = autoBreak,
-                    dndEnabled = dnd,
-                    isOnBreak = false
+                    dndShieldEnabled = dnd,
+                    justCompleted = false
                 ),
-                currentScreen = SubScreen.ActiveFocus,
-                breakSecondsRemaining = 0
+                currentSubScreen = SubScreen.ActiveFocus
             )
         }
         startTimerCountdown()
@@ -1833,9 +1811,9 @@ class StudentAppViewModel : ViewModel() {
         
         val summary = CompletedSessionSummary(
             subject = session.selectedSubject, 
-            plannedMinutes = session.plannedMinutes, 
-            actualMinutes = spentMinutes, 
-            sessionNumber = session.currentSessionNumber, 
+            durationMinutes = session.plannedMinutes, 
+            actualFocusMinutes = spentMinutes, 
+            sessionIndex = session.currentSessionNumber, 
             totalSessions = session.totalSessionsGoal, 
             completed = completed
         )
@@ -1865,7 +1843,7 @@ class StudentAppViewModel : ViewModel() {
                     }
 
                     val resultWrapper = ApiClient.safe {
-                        svc.logFocusSession(authToken, subjectTitle, topicStr, spentMinutes, scoreVal, completed)
+                        svc.requestSessionReport(authToken, subjectTitle, topicStr, spentMinutes, scoreVal, completed)
                     }
 
                     when (resultWrapper) {
@@ -1878,9 +1856,9 @@ class StudentAppViewModel : ViewModel() {
                         is ApiResult.Fail -> {
                             // Client errors are shown briefly; other failures are queued for a later retry.
                             if (resultWrapper.code in 400..499) {
-                                _uiState.update { it.copy(errorMessage = "\u26a0\ufe0f جلسه ثبت نشد: ${resultWrapper.message}") }
+                                _uiState.update { it.copy(toastMessage = "\u26a0\ufe0f جلسه ثبت نشد: ${resultWrapper.message}") }
                                 delay(3000)
-                                _uiState.update { it.copy(errorMessage = null) }
+                                _uiState.update { it.copy(toastMessage = null) }
                             } else {
                                 enqueuePending("focus_session", payloadJson)
                             }
@@ -1917,23 +1895,24 @@ class StudentAppViewModel : ViewModel() {
             current.copy(
                 focusState = current.focusState.copy(
                     isRunning = false,
-                    dndActive = false,
+                    dndShieldEnabled = false,
                     currentSessionNumber = nextSessionNum,
                     remainingSeconds = current.focusState.plannedMinutes * 60,
                     todayCompletedMinutes = current.focusState.todayCompletedMinutes + spentMinutes,
                     completedSessionsToday = current.focusState.completedSessionsToday + 1,
-                    lastCompletedSuccess = completed
+                    justCompleted = completed
                 ),
-                unfinishedFocusMinutes = if (completed) 0 else spentMinutes,
-                screen = SubScreen.ActiveFocus,
-                completionSummary = summary
+                lastStoppedFocusMinutes = if (completed) 0 else spentMinutes,
+                currentSubScreen = SubScreen.ActiveFocus,
+                completedSession = summary
             )
         }
     }
 
     fun dismissCompletionDialog() {
         _uiState.update { 
-            it.copy(completionSummary = null)
+            it.copy(completedSession = null)
+
         }
     }
 
@@ -2018,28 +1997,28 @@ class StudentAppViewModel : ViewModel() {
     fun loadCommunity(silent: Boolean = false) {
         viewModelScope.launch {
             val tok = token() ?: return@launch
-            if (!silent) _uiState.update { it.copy(isLoading = true) }
+            if (!silent) _uiState.update { it.copy(communityLoading = true) }
             // When offline, posts are kept as they are and only the loading flag is cleared.
             if (!_uiState.value.isOnline) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(communityLoading = false) }
                 return@launch
             }
             val api = getApiOrNull()
             if (api == null) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(communityLoading = false) }
                 return@launch
             }
-            when (val res = ApiClient.safe { api.getCommunity(tok) }) {
+            when (val res = ApiClient.safe { fetchCommunity(api, tok) }) {
                 is ApiResult.Ok -> {
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            communityLoading = false,
                             communityPosts = res.data.allPosts
                         )
                     }
                 }
                 is ApiResult.Fail -> {
-                    _uiState.update { it.copy(isLoading = false) }
+                    _uiState.update { it.copy(communityLoading = false) }
                     // A silent refresh never shows the spinner or an error toast, but still clears
                     // loading.
                     if (!silent) showToast(res.message)
@@ -2078,7 +2057,7 @@ class StudentAppViewModel : ViewModel() {
             // communitySending left unchanged.
             val api = getApiOrNull() ?: return@launch
             _uiState.update { it.copy(communitySending = true) }
-            val res = ApiClient.safe { api.sendCommunityPost(token, clean, name, phone) }
+            val res = ApiClient.safe { postCommunityPost(api, token, JSONObject().put("body", clean), name, phone) }
             when (res) {
                 is ApiResult.Ok -> {
                     _uiState.update { it.copy(communitySending = false) }
@@ -2096,17 +2075,17 @@ class StudentAppViewModel : ViewModel() {
     }
 
     // Fetches the profile from the server, applies it to the UI state and caches the raw response locally.
-    fun loadProfileSync(silent: Boolean) {
+    fun loadProfileSync(silent: Boolean = false) {
         viewModelScope.launch {
-            // Every skip happens before isSyncingProfile is set, so an early return never leaves
+            // Every skip happens before profileSyncing is set, so an early return never leaves
             // the spinner flag stuck on.
             val t = token() ?: return@launch
             if (!_uiState.value.isOnline) return@launch
             val api = getApiOrNull() ?: return@launch
             if (!silent) {
-                _uiState.update { it.copy(isSyncingProfile = true) }
+                _uiState.update { it.copy(profileSyncing = true) }
             }
-            val res = ApiClient.safe { api.getProfileSync(t) }
+            val res = ApiClient.safe { fetchProfileSync(api, t) }
             when (res) {
                 is ApiResult.Ok -> {
                     val profile = res.data.profile
@@ -2125,10 +2104,10 @@ class StudentAppViewModel : ViewModel() {
                     }
                     // Cleared even when the response has no profile, so a success without data
                     // still ends the syncing state.
-                    _uiState.update { it.copy(isSyncingProfile = false) }
+                    _uiState.update { it.copy(profileSyncing = false) }
                 }
                 is ApiResult.Fail -> {
-                    _uiState.update { it.copy(isSyncingProfile = false) }
+                    _uiState.update { it.copy(profileSyncing = false) }
                     // Silent syncs still clear the flag but report failures without a toast.
                     if (!silent) showToast(res.message)
                 }
@@ -2143,7 +2122,7 @@ class StudentAppViewModel : ViewModel() {
             val school = p.school?.takeIf { it.isNotBlank() } ?: state.profileSchool
             val goal = p.goal?.takeIf { it.isNotBlank() } ?: state.profileGoal
             // Emptiness is judged on targets, while the value stored is targetTexts.
-            val targets = if (!p.targets.isNullOrEmpty()) p.targetTexts else state.profileTargets
+            val targets = if (!p.targets.isNullOrEmpty()) p.getTargetTexts() else state.profileTargets
             val subjects = p.subjects?.takeIf { it.isNotEmpty() } ?: state.serverSubjects
             val name = p.name?.takeIf { it.isNotBlank() } ?: state.profileName
             state.copy(
@@ -2170,11 +2149,11 @@ class StudentAppViewModel : ViewModel() {
     }
 
     fun saveProfileSync(
-        grade: String?,
-        school: String?,
-        goal: String?,
-        subjects: List<ProfileSubjectDto>?,
-        targets: List<String>?,
+        grade: String? = null,
+        school: String? = null,
+        goal: String? = null,
+        subjects: List<ProfileSubjectDto>? = null,
+        targets: List<String>? = null,
     ) {
         viewModelScope.launch {
             // Without a token nothing happens: no optimistic update, no queued copy, no message.
@@ -2197,13 +2176,13 @@ class StudentAppViewModel : ViewModel() {
                     profileGoal = goal ?: it.profileGoal,
                     profileTargets = targets ?: it.profileTargets,
                     serverSubjects = subjects ?: it.serverSubjects,
-                    profileSaving = true,
+                    profileSyncing = true,
                 )
             }
             if (!_uiState.value.isOnline) {
                 // آفلاین → صف سینک
                 enqueuePending("profile", profileOpJson(grade, school, goal, subjects, targets))
-                _uiState.update { it.copy(profileSaving = false) }
+                _uiState.update { it.copy(profileSyncing = false) }
                 showToast("آفلاین است — تغییرات بعداً سینک می‌شود")
                 return@launch
             }
@@ -2211,13 +2190,12 @@ class StudentAppViewModel : ViewModel() {
             // With no API client the change is queued without any message to the user.
             if (api == null) {
                 enqueuePending("profile", profileOpJson(grade, school, goal, subjects, targets))
-                _uiState.update { it.copy(profileSaving = false) }
+                _uiState.update { it.copy(profileSyncing = false) }
                 return@launch
             }
             when (val res = ApiClient.safe {
-                api.profileSync(tok, ProfileSyncRequest(
-                    deviceId = "unknown",
-                    schemaVersion = "v1",
+                api.profileSave(ProfileSyncRequest(
+                    token = tok,
                     name = name,
                     phone = phone,
                     grade = grade,
@@ -2230,7 +2208,7 @@ class StudentAppViewModel : ViewModel() {
                 is ApiResult.Ok -> {
                     val data = res.data
                     data.profile?.let { applyProfileSyncDto(it) }
-                    _uiState.update { it.copy(profileSaving = false) }
+                    _uiState.update { it.copy(profileSyncing = false) }
                     // The UI is already updated and the flag cleared, so a failed local save is
                     // not reported.
                     try {
@@ -2241,7 +2219,7 @@ class StudentAppViewModel : ViewModel() {
                 }
                 is ApiResult.Fail -> {
                     // بازگرداندن وضعیت پیشین، با حفظ پیام فعلی
-                    _uiState.update { before.copy(profileSaving = false, toastMessage = it.toastMessage) }
+                    _uiState.update { before.copy(profileSyncing = false, toastMessage = it.toastMessage) }
                     // The queued payload keeps the original nullable arguments, not the empty-list
                     // defaults.
                     enqueuePending("profile", profileOpJson(grade, school, goal, subjects, targets))
@@ -2252,9 +2230,9 @@ class StudentAppViewModel : ViewModel() {
     }
 
     private fun profileOpJson(
-        grade: String,
-        school: String,
-        goal: String,
+        grade: String?,
+        school: String?,
+        goal: String?,
         subjects: List<ProfileSubjectDto>?,
         targets: List<String>?
     ): String {
@@ -2344,14 +2322,14 @@ class StudentAppViewModel : ViewModel() {
                     }
 
                     when (type) {
-                        "ticket" -> ApiClient.safe { api.createTicket(token, data, name, phone) } is ApiResult.Ok
+                        "ticket" -> ApiClient.safe { api.requestTicketCreate(token, data, name, phone) } is ApiResult.Ok
                         "ticket_reply" -> {
                             // A missing ticket_id reads as 0, which fails the check below, so the
                             // entry is dropped.
                             val ticketId = data?.optInt("ticket_id", 0) ?: 0
                             val body = data?.optString("body") ?: ""
                             if (ticketId > 0 && body.isNotBlank()) {
-                                ApiClient.safe { api.replyTicket(token, ticketId, body) } is ApiResult.Ok
+                                ApiClient.safe { api.requestTicketReply(token, ticketId, body) } is ApiResult.Ok
                             } else {
                                 // Incomplete entries are dropped from the queue
                                 true
@@ -2362,7 +2340,7 @@ class StudentAppViewModel : ViewModel() {
                             val body = data?.optString("body") ?: ""
                             val recoveryKey = data?.optString("recovery_key") ?: ""
                             if (ticketId > 0 && body.isNotBlank() && recoveryKey.isNotBlank()) {
-                                ApiClient.safe { api.recoveryReply(recoveryKey, ticketId, body) } is ApiResult.Ok
+                                ApiClient.safe { api.requestRecoveryThreadReply(recoveryKey, ticketId, body) } is ApiResult.Ok
                             } else {
                                 true
                             }
@@ -2377,7 +2355,7 @@ class StudentAppViewModel : ViewModel() {
                                 true
                             } else {
                                 ApiClient.safe {
-                                    api.addStudyLog(token, subject, minutes, topic, rating)
+                                    api.requestStudyLog(token, subject, minutes, topic, rating)
                                 } is ApiResult.Ok
                             }
                         }
@@ -2388,11 +2366,11 @@ class StudentAppViewModel : ViewModel() {
                                 true
                             } else {
                                 ApiClient.safe {
-                                    api.logFocusSession(token, subject, data, minutes)
+                                    postSession(api, token, subject, data, minutes)
                                 } is ApiResult.Ok
                             }
                         }
-                        "community" -> ApiClient.safe { api.createPost(token, data, name, phone) } is ApiResult.Ok
+                        "community" -> ApiClient.safe { postCommunityPost(api, token, data, name, phone) } is ApiResult.Ok
                         "profile" -> {
                             // One non-object element makes the whole list null rather than
                             // partial; a missing coef counts as 1.0.
@@ -2414,7 +2392,7 @@ class StudentAppViewModel : ViewModel() {
                                 null
                             }
                             ApiClient.safe {
-                                api.updateProfile(token, name, phone, data, subjects, targets)
+                                saveProfile(api, token, name, phone, data, subjects, targets)
                             } is ApiResult.Ok
                         }
                         else -> false
@@ -2434,7 +2412,8 @@ class StudentAppViewModel : ViewModel() {
             }
 
             // The count reflects this pass even when the stored queue could not be replaced.
-            _uiState.update { it.copy(pendingOpCount = remaining.size) }
+            _uiState.update { it.copy(pendingCount = remaining.size) }
+
             // Sent and dropped entries both shrink the queue. With 3 queued and 1 failing, 1 < 3
             // triggers the reloads.
             if (remaining.size < ops.size) {

@@ -2,8 +2,8 @@ package com.example.viewmodel
 
 import android.content.Context
 import com.example.data.ApiClient
-import com.example.data.CreateScreenTimeRequest
 import com.example.data.ScreenTimeManager
+import com.example.data.ScreenTimeSyncRequest
 import com.example.model.AppUsageItem
 import com.example.model.ScreenTimeData
 import kotlinx.coroutines.flow.update
@@ -36,9 +36,9 @@ class SyncScreenTimeAction(
                     val prog = if (total > 0) (app.minutes.toFloat() / total.toFloat()) else 0f
                     AppUsageItem(
                         name = app.label,
-                        packageName = app.packageName,
+                        category = app.packageName,
                         minutes = app.minutes,
-                        progress = prog.coerceIn(0f, 1f),
+                        percentage = prog.coerceIn(0f, 1f),
                     )
                 }
 
@@ -60,19 +60,20 @@ class SyncScreenTimeAction(
             } catch (_: Exception) { null }
 
             ApiClient.safe {
-                api.recordScreenTime(
-                    CreateScreenTimeRequest(
+                api.screenTimeSync(
+                    ScreenTimeSyncRequest(
                         token = tk,
                         date = dayKey,
                         totalMinutes = usage.totalMinutes.coerceAtLeast(0),
                         peakHour = usage.peakHour,
                     ),
                 )
-                // Makes the block yield Unit whatever recordScreenTime returns.
-                Unit
             }
+
         } catch (_: Exception) {
             // ignore
         }
     }
 }
+
+suspend fun syncScreenTimeBody(context: Context, viewModel: StudentAppViewModel) = SyncScreenTimeAction(context, viewModel).run()

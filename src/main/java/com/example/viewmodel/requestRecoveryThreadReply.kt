@@ -11,9 +11,10 @@ import com.example.data.RecoveryThreadResponse
  */
 suspend fun ApiService.requestRecoveryThreadReply(rkey: String, tid: Int, replyText: String): ApiResult<RecoveryThreadResponse> {
     val logResp = recoveryThread(RecoveryThreadRequest(
-        recoveryToken = rkey,
-        id = tid,
-        text = replyText
+        recoveryKey = rkey,
+        ticketId = tid,
+        body = replyText
+
     ))
     return logResp
 }

@@ -11,9 +11,10 @@ import com.example.data.SessionResponse
 suspend fun ApiService.requestSessionReport(tk: String, subjectName: String, topic: String, actualMinutes: Int, rating: Int, completed: Boolean): ApiResult<SessionResponse> {
     val logResp = reportSession(SessionRequest(
         token = tk,
-        subjectName = subjectName,
+        subject = subjectName,
         topic = topic,
-        actualMinutes = actualMinutes,
+        minutes = actualMinutes,
+
         rating = rating,
         completed = completed
     ))

@@ -6,13 +6,14 @@ import com.example.data.TicketReplyRequest
 import com.example.data.TicketReplyResponse
 
 /**
- * tid goes out as the id field; replyText is not checked for blank.
+ * tid goes out as the ticket_id field; replyText is not checked for blank.
  */
 suspend fun ApiService.requestTicketReply(tk: String, tid: Int, replyText: String): ApiResult<TicketReplyResponse> {
     val logResp = replyTicket(TicketReplyRequest(
         token = tk,
-        id = tid,
-        text = replyText
+        ticket_id = tid,
+        body = replyText
+
     ))
     return logResp
 }
