@@ -1933,16 +1933,16 @@ class StudentAppViewModel : ViewModel() {
             // Optimistic local update
             val currentPosts = _uiState.value.communityPosts
             // An unknown postId changes nothing and sends no request.
-            val targetPost = currentPosts.find { it.stringId == postId } ?: return@launch
-            val newLikedByMe = !targetPost.likedByMe
+            val targetPost = currentPosts.find { it.getStringId() == postId } ?: return@launch
+            val newLikedByMe = !targetPost.getLikedByMe()
             // Delta comes from the state before the toggle. Clamping keeps the count from going
             // below zero, so unliking at 0 stays at 0.
-            val delta = if (targetPost.likedByMe) -1 else 1
+            val delta = if (targetPost.getLikedByMe()) -1 else 1
             
             _uiState.update { state ->
                 val updatedPosts = state.communityPosts.map { post ->
-                    if (post.stringId == postId) {
-                        post.copy(likeCount = (post.likeCount + delta).coerceAtLeast(0), likedByMe = newLikedByMe)
+                    if (post.getStringId() == postId) {
+                        post.copy(likesCountRaw = (post.getLikeCount() + delta).coerceAtLeast(0), likedByMeRaw = newLikedByMe)
                     } else {
                         post
                     }
@@ -1950,19 +1950,19 @@ class StudentAppViewModel : ViewModel() {
                 state.copy(communityPosts = updatedPosts)
             }
 
-            val response = ApiClient.safe { api.togglePostLike(tok, postId) }
+            val response = ApiClient.safe { TogglePostLikeRequest(api, tok, postId)() }
             when (response) {
                 is ApiResult.Ok -> {
-                    val serverCount = response.data.count
-                    val serverLiked = response.data.likedState
+                    val serverCount = response.data.getCount()
+                    val serverLiked = response.data.getLikedState()
                     _uiState.update { state ->
                         val updatedPosts = state.communityPosts.map { post ->
-                            if (post.stringId == postId) {
+                            if (post.getStringId() == postId) {
                                 // The server values win when present. A null falls back to the
                                 // optimistic count and flag already shown.
                                 post.copy(
-                                    likeCount = serverCount ?: post.likeCount,
-                                    likedByMe = serverLiked ?: newLikedByMe
+                                    likesCountRaw = serverCount ?: post.getLikeCount(),
+                                    likedByMeRaw = serverLiked ?: newLikedByMe
                                 )
                             } else {
                                 post
@@ -1975,12 +1975,12 @@ class StudentAppViewModel : ViewModel() {
                     // Revert in case of failure
                     _uiState.update { state ->
                         val updatedPosts = state.communityPosts.map { post ->
-                            if (post.stringId == postId) {
+                            if (post.getStringId() == postId) {
                                 // Restores the values captured before the optimistic change, not
                                 // the current ones, so the post ends where it was before this tap.
                                 post.copy(
-                                    likeCount = targetPost.likeCount,
-                                    likedByMe = targetPost.likedByMe
+                                    likesCountRaw = targetPost.getLikeCount(),
+                                    likedByMeRaw = targetPost.getLikedByMe()
                                 )
                             } else {
                                 post
