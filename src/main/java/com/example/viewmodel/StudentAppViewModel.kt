@@ -73,10 +73,11 @@ class StudentAppViewModel : ViewModel() {
     fun getAuthStore(): AuthStore? = authStore
     fun setAuthStore(store: AuthStore?) { authStore = store }
 
-    private val dashboardMoshi: Moshi by lazy {
+    // A plain (not lazy) private val has no getter of its own, so getDashboardMoshi() can sit beside it.
+    private val dashboardMoshi: Moshi =
         Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-    }
     private fun getDashboardMoshi(): Moshi = dashboardMoshi
+
 
     private var screenTimeGranted: Boolean = false
     internal fun setScreenTimeGranted(granted: Boolean) { screenTimeGranted = granted }
