@@ -78,7 +78,6 @@ class StudentAppViewModel : ViewModel() {
         Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private fun getDashboardMoshi(): Moshi = dashboardMoshi
 
-
     private var screenTimeGranted: Boolean = false
     internal fun setScreenTimeGranted(granted: Boolean) { screenTimeGranted = granted }
     internal fun getApiOrNull(): ApiService? {
