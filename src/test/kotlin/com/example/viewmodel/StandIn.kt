@@ -44,7 +44,9 @@ class StandIn {
         vm.checkPhone(phone)
         vm.await { it.phoneChecked == true }
         vm.login(password)
-        vm.await { it.isLoggedIn && !it.authLoading }
+        // The loads the log-in starts have come back, so none lands after a test's own.
+        vm.await { it.isLoggedIn && it.hourlyToday != null && it.appSummary != null }
+        settle()
         return vm to token
     }
 
