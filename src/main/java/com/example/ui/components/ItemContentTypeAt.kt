@@ -2,7 +2,7 @@ package com.example.ui.components
 
 import com.example.model.SubjectType
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (SubjectType) -> Any?,
     private val items: List<SubjectType>,
 ) : (Int) -> Any? {

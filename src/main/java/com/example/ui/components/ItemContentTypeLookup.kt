@@ -2,7 +2,7 @@ package com.example.ui.components
 
 import com.example.model.SubjectType
 
-private class ItemContentTypeLookup(
+internal class ItemContentTypeLookup(
     private val contentType: (SubjectType) -> Any?,
     private val items: List<SubjectType>,
 ) : (Int) -> Any? {

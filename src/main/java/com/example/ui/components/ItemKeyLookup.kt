@@ -2,7 +2,7 @@ package com.example.ui.components
 
 import com.example.model.SubjectType
 
-private class ItemKeyLookup(
+internal class ItemKeyLookup(
     private val key: (SubjectType) -> Any,
     private val items: List<SubjectType>,
 ) : (Int) -> Any {

@@ -19,13 +19,14 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.example.model.SubjectType
 import com.example.ui.theme.StudentColors
 
-private class ManualStudySubjectItem(
+internal class ManualStudySubjectItem(
     private val items: List<String>,
     private val colors: StudentColors,
-    private val selectedCustomTitle: MutableState<String>,
-    private val selectedSubject: MutableState<String>,
+    private val selectedCustomTitle: MutableState<String?>,
+    private val selectedSubject: MutableState<SubjectType>,
     private val showAddSubject: MutableState<Boolean>,
     private val step: MutableIntState,
 ) {
@@ -52,11 +53,10 @@ private class ManualStudySubjectItem(
                                                 RoundedCornerShape(14.dp),
                                             )
                                             .clickable {
-                                                // The chosen text becomes both the custom title and
-                                                // the subject, so the two states stay equal after a
-                                                // tap.
+                                                // A custom pick is stored as OTHER plus the title,
+                                                // as SelectCustomSubjectAction stores it.
                                                 selectedCustomTitle.value = s
-                                                selectedSubject.value = s
+                                                selectedSubject.value = SubjectType.OTHER
                                                 // A tap also closes the add-subject entry and moves
                                                 // the flow to step 1, whatever step was showing
                                                 // before.

@@ -5,6 +5,6 @@ import com.example.model.SubjectType
 /**
  * Content-type function that yields null for every subject; Nothing? permits no other value.
  */
-private object NoItemContentType : (SubjectType) -> Nothing? {
+internal object NoItemContentType : (SubjectType) -> Nothing? {
     override fun invoke(subject: SubjectType): Nothing? = null
 }

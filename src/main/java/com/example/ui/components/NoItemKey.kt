@@ -5,6 +5,6 @@ import com.example.model.SubjectType
 /**
  * Key function that yields null for every subject; Nothing? permits no other value.
  */
-private object NoItemKey : (SubjectType) -> Nothing? {
+internal object NoItemKey : (SubjectType) -> Nothing? {
     override fun invoke(subject: SubjectType): Nothing? = null
 }

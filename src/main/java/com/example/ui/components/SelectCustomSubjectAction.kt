@@ -8,7 +8,7 @@ import com.example.model.SubjectType
  * Picks a custom-titled subject: stored as OTHER plus the title, then closes the add form and
  * moves to step 2.
  */
-private class SelectCustomSubjectAction(
+internal class SelectCustomSubjectAction(
     private val name: String,
     private val selectedCustomTitle: MutableState<String?>,
     private val selectedSubject: MutableState<SubjectType>,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.example.model.SubjectType
 import com.example.ui.theme.StudentColors
 
-private class SubjectItemContent(
+internal class SubjectItemContent(
     private val items: List<SubjectType>,
     private val colors: StudentColors,
     private val selectedSubject: MutableState<SubjectType>,
