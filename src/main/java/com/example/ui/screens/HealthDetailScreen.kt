@@ -46,12 +46,8 @@ fun HealthDetailScreen(
                     "مدت خواب" to faDuration(health.sleepHours * 60 + health.sleepMinutes),
                     "امتیاز خواب" to faInt(health.sleepScore)
                 )
-                StatRow(
-                    "بیداری" to faDuration(health.awakeMinutes),
-                    "REM" to faDuration(health.remMinutes),
-                    "سبک" to faDuration(health.lightMinutes),
-                    "عمیق" to faDuration(health.deepMinutes)
-                )
+                StatRow("بیداری" to faDuration(health.awakeMinutes), "REM" to faDuration(health.remMinutes))
+                StatRow("سبک" to faDuration(health.lightMinutes), "عمیق" to faDuration(health.deepMinutes))
             }
         }
         item(key = "heart") {

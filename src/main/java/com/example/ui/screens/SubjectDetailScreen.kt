@@ -53,7 +53,7 @@ fun SubjectDetailScreen(
         contentPadding = PaddingValues(start = 20.dp, top = 16.dp, end = 20.dp, bottom = 100.dp)
     ) {
         item(key = "app_bar") {
-            DetailAppBar(subject.title, subject.type.title, onBack) {
+            DetailAppBar(subject.title, subject.type.title.takeIf { it != subject.title }, onBack) {
                 IconButton(onClick = { onAddStudy(subject.type) }, modifier = Modifier.testTag("subject_add_button")) {
                     Icon(Icons.Filled.Add, "ثبت مطالعه", tint = accent)
                 }
