@@ -66,6 +66,9 @@ class LoginScreenTest {
             rule.onNodeWithTag("password_login_field").assertIsDisplayed()
             rule.onNodeWithText("ورود").assertIsDisplayed()
             controller.close()
+            // Run what the closing left queued: Robolectric drops it at the test's end, which leaves
+            // Compose's shared main dispatcher waiting on it, and later compose tests never get idle.
+            shadowOf(Looper.getMainLooper()).idle()
         } finally {
             stub.stop()
         }
