@@ -128,7 +128,7 @@ fun ScreenTimeDetailScreen(
         } else {
             items(
                 count = apps.size,
-                key = ScreenTimeDetailItemKey({ (it as AppUsageItem).name }, apps),
+                key = ScreenTimeDetailItemKey({ (it as AppUsageItem).let { a -> "${a.category}/${a.name}" } }, apps),
                 contentType = ScreenTimeDetailItemContentType(ScreenTimeDetailNullItems, apps),
                 itemContent = ScreenTimeDetailItemContent(apps)
             )
