@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /** Содержимое элемента itemsIndexed{} в чате тикета. */
-private class TicketChatItemLambda(
+internal class TicketChatItemLambda(
     private val items: List<Any>,
 ) {
     @Composable

@@ -1,6 +1,6 @@
 package com.example.ui.screens
 
-private class TicketChatKeyLambda(
+internal class TicketChatKeyLambda(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Always yields null, but still throws for an index outside items.
  */
-private class TicketChatNullLambda(
+internal class TicketChatNullLambda(
     private val items: List<Any>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 /**
  * Значение по умолчанию для лямбды-параметра items{}: всегда null.
  */
-private object TicketsDefaultKey : (Any) -> Any? {
+internal object TicketsDefaultKey : (Any) -> Any? {
     /**
      * Ignores the item; a null result means no custom value is supplied.
      */

@@ -12,7 +12,7 @@ import com.example.data.TicketItem
 /**
  * Every row writes the same activeTicketId, so selecting one replaces the previous selection.
  */
-private class TicketsItemLambda(
+internal class TicketsItemLambda(
     private val items: List<Any>,
     private val activeTicketId: MutableState<Int?>,
 ) {
