@@ -9,7 +9,7 @@ import com.google.accompanist.permissions.isGranted
  * (state == null) либо разрешение уже выдано.
  */
 @OptIn(ExperimentalPermissionsApi::class)
-private fun notifyIfGranted(
+internal fun notifyIfGranted(
     permissionState: PermissionState?,
     onNotifyEnabled: () -> Unit,
 ) {

@@ -23,7 +23,7 @@ import com.example.ui.theme.StudentColors
 /**
  * Renders one subject chip of a lazy list; index must be within items, or the lookup throws.
  */
-private class SimpleTimerSubjectItem(
+internal class SimpleTimerSubjectItem(
     private val items: List<SubjectType>,
     private val selectedSubject: SubjectType,
     private val colors: StudentColors,
@@ -40,7 +40,7 @@ private class SimpleTimerSubjectItem(
         val border = if (isSelected) subj.accentColor else colors.border
         // The click lambda is keyed by callback and ordinal, so it is rebuilt when the subject at
         // this index changes.
-        val onClick = remember(onSelectSubject, subj.ordinal) { { onSelectSubject(subj) } }
+        val onClick = remember(onSelectSubject, subj.ordinal) { SimpleTimerSubjectClick(onSelectSubject, subj) }
         Box(modifier = Modifier.clip(RoundedCornerShape(14.dp)).background(bg).border(1.dp, border, RoundedCornerShape(14.dp)).clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 10.dp), contentAlignment = Alignment.TopStart) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(text = subj.title, style = MaterialTheme.typography.labelMedium, fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal, color = if (isSelected) subj.accentColor else colors.textPrimary)
