@@ -65,6 +65,10 @@ class LoginScreenTest {
             }
             rule.onNodeWithTag("password_login_field").assertIsDisplayed()
             rule.onNodeWithText("ورود").assertIsDisplayed()
+            // Dispose the composition before the activity goes: one left behind (its text fields in a
+            // LazyColumn) keeps later compose tests with a scrolling container from getting idle.
+            controller.get().setContent { }
+            rule.waitForIdle()
             controller.close()
         } finally {
             stub.stop()
