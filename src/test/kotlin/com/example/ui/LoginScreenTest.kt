@@ -65,6 +65,10 @@ class LoginScreenTest {
             }
             rule.onNodeWithTag("password_login_field").assertIsDisplayed()
             rule.onNodeWithText("ورود").assertIsDisplayed()
+            // Dispose the composition before the activity goes: one left behind (its text fields in a
+            // LazyColumn) keeps later compose tests with a scrolling container from getting idle.
+            controller.get().setContent { }
+            rule.waitForIdle()
             controller.close()
             // Run what the closing left queued: Robolectric drops it at the test's end, which leaves
             // Compose's shared main dispatcher waiting on it, and later compose tests never get idle.
