@@ -64,7 +64,7 @@ fun FocusScreen(
     val colors = StudentTheme.colors
     var tab by rememberSaveable { mutableStateOf(FocusTab.POMODORO) }
     var subject by remember(focusState.selectedSubject) { mutableStateOf(focusState.selectedSubject) }
-    var pomodoroMinutes by rememberSaveable { mutableIntStateOf(focusState.plannedMinutes) }
+    var pomodoroMinutes by rememberSaveable { mutableIntStateOf(25) }
     var timerMinutes by rememberSaveable { mutableIntStateOf(30) }
     var autoBreak by remember(focusState.autoBreakEnabled) { mutableStateOf(focusState.autoBreakEnabled) }
     var dnd by remember(focusState.dndShieldEnabled) { mutableStateOf(focusState.dndShieldEnabled) }
