@@ -70,6 +70,9 @@ class LoginScreenTest {
             controller.get().setContent { }
             rule.waitForIdle()
             controller.close()
+            // Run what the closing left queued: Robolectric drops it at the test's end, which leaves
+            // Compose's shared main dispatcher waiting on it, and later compose tests never get idle.
+            shadowOf(Looper.getMainLooper()).idle()
         } finally {
             stub.stop()
         }

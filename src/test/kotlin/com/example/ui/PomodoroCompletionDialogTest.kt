@@ -17,26 +17,25 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PomodoroCompletionDialogTest {
-    @get:Rule(order = 0)
-    val host = ComposeHost()
+    private val rule = createComposeRule()
 
-    @get:Rule(order = 1)
-    val compose = createComposeRule()
+    @get:Rule
+    val rules = chain(rule)
 
     @Test
     fun buttonsCallTheirCallbacks() {
         val calls = mutableListOf<String>()
         // The last session of the goal: the break offered is the long one.
         val session = CompletedSessionSummary(SubjectType.PHYSICS, 25, 25, sessionIndex = 4, totalSessions = 4)
-        compose.setContent {
+        rule.setContent {
             StudentOSTheme(darkTheme = false) {
                 PomodoroCompletionDialog(session, { calls += "dismiss" }, { calls += "break $it" }, { calls += "focus" })
             }
         }
-        compose.onNodeWithText("فیزیک").assertExists()
-        compose.onNodeWithText("استراحت ۱۵ دقیقه‌ای").performClick()
-        compose.onNodeWithText("شروع تمرکز بعدی").performClick()
-        compose.onNodeWithText("بستن").performClick()
+        rule.onNodeWithText("فیزیک").assertExists()
+        rule.onNodeWithText("استراحت ۱۵ دقیقه‌ای").performClick()
+        rule.onNodeWithText("شروع تمرکز بعدی").performClick()
+        rule.onNodeWithText("بستن").performClick()
         assertEquals(listOf("break 15", "focus", "dismiss"), calls)
     }
 }
