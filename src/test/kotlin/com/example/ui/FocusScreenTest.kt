@@ -22,25 +22,24 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FocusScreenTest {
-    @get:Rule(order = 0)
-    val host = ComposeHost()
+    private val rule = createComposeRule()
 
-    @get:Rule(order = 1)
-    val compose = createComposeRule()
+    @get:Rule
+    val rules = chain(rule)
 
     @Test
     fun pomodoroStartsWithTheChosenSubjectAndMinutes() {
         // With notifications allowed the session starts at once.
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val started = mutableListOf<List<Any>>()
-        compose.setContent {
+        rule.setContent {
             StudentOSTheme(darkTheme = false) {
                 FocusScreen(FocusState(), { s, m, b, d -> started += listOf(s, m, b, d) }, appSummary = null)
             }
         }
-        compose.onNodeWithTag("focus_subj_PHYSICS").performClick()
-        compose.onNodeWithText("۴۵ دقیقه").performClick()
-        compose.onNodeWithTag("start_pomodoro").performClick()
+        rule.onNodeWithTag("focus_subj_PHYSICS").performClick()
+        rule.onNodeWithText("۴۵ دقیقه").performClick()
+        rule.onNodeWithTag("start_pomodoro").performClick()
         assertEquals(listOf(listOf(SubjectType.PHYSICS, 45, true, true)), started)
     }
 }
