@@ -1,7 +1,6 @@
 package com.example
 
 import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -19,6 +18,7 @@ import com.example.data.StudyLogRequest
 import com.example.stubs.BackendStub
 import com.example.stubs.HealthConnectStub
 import com.example.viewmodel.awaitThat
+import com.example.viewmodel.drainMainLooper
 import com.example.viewmodel.server
 import java.time.Instant
 import java.time.temporal.ChronoUnit
@@ -30,7 +30,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
@@ -60,12 +59,7 @@ class AppStartTest {
         // Ends the activity (and its view model's work), then runs what that work still posts: an
         // edit left waiting for the main looper would hold the shared DataStore for the next test.
         app?.pause()?.stop()?.destroy()
-        var quiet = 0
-        while (quiet < 20) {
-            quiet = if (shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        drainMainLooper()
         backend.stop()
     }
 

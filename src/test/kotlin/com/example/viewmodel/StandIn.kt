@@ -59,13 +59,18 @@ class StandIn {
      */
     fun stop() {
         owner.clear()
-        var quiet = 0
-        while (quiet < 20) {
-            quiet = if (shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        drainMainLooper()
         stub.stop()
+    }
+}
+
+/** Runs the main looper until it has stayed idle for a while, so work that ended view models still post has run. */
+fun drainMainLooper() {
+    var quiet = 0
+    while (quiet < 20) {
+        quiet = if (shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }
 
