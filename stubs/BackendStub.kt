@@ -183,8 +183,9 @@ class BackendStub {
                     r.str("grade")?.let { a.grade = it }
                     r.str("school")?.let { a.school = it }
                     r.str("goal")?.let { a.goal = it }
-                    (r["subjects"] as? List<*>)?.let { a.subjects = it }
-                    (r["targets"] as? List<*>)?.let { a.targets = it }
+                    // An empty list keeps the stored one, as the app reads an empty list (applyProfileSyncDto).
+                    (r["subjects"] as? List<*>)?.takeIf { it.isNotEmpty() }?.let { a.subjects = it }
+                    (r["targets"] as? List<*>)?.takeIf { it.isNotEmpty() }?.let { a.targets = it }
                 }
                 mapOf(
                     "ok" to true,

@@ -1,12 +1,19 @@
 package com.example
 
 import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.records.metadata.Metadata
 import androidx.test.core.app.ApplicationProvider
@@ -31,11 +38,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The app as the start runs it: MainActivity against the backend stand-in, on a prepared device. */
+/** The app as the start runs it: MainActivity against the backend stand-in, on a prepared device, in its window. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = START_WINDOW)
 class AppStartTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -111,13 +120,52 @@ class AppStartTest {
 
     @Test
     fun healthRecordsAreShownAndSyncedToTheServer() {
-        HealthConnectStub.granted += HealthConnectManager(context).permissions
-        val now = Instant.now()
-        HealthConnectStub.records += StepsRecord(now.minus(30, ChronoUnit.MINUTES), null, now.minusSeconds(60), null, 4321, Metadata.manualEntry())
         val token = backend.addAccount("09124444444", "رها", "2222")
         launch()
         logIn("09124444444", "2222")
+        waitFor("اتصال") // the health card, not connected yet
+        // Access granted in Health Connect's own settings while the app is in the background.
+        app!!.pause()
+        HealthConnectStub.granted += HealthConnectManager(context).permissions
+        val now = Instant.now()
+        HealthConnectStub.records += StepsRecord(now.minus(30, ChronoUnit.MINUTES), null, now.minusSeconds(60), null, 4321, Metadata.manualEntry())
+        app!!.resume()
         waitFor("۴۳۲۱") // the health card's steps
         awaitThat { server { ApiClient.api().healthGet(token, 1) }.data?.rows?.firstOrNull()?.steps == 4321 }
+    }
+
+    @Test
+    fun goalsAndSubjectsAreEditedInTheirDialogsAndKeptTogetherOnTheServer() {
+        val token = backend.addAccount("09125555555", "آرش", "3333")
+        launch()
+        logIn("09125555555", "3333")
+        waitFor("آرش")
+        fun field(label: String) = rule.onNode(hasText(label) and hasSetTextAction())
+        rule.onNodeWithTag("home_screen_scroll").performScrollToNode(hasText("اهداف من"))
+        rule.onNodeWithText("اهداف من").performClick()
+        field("پایه").performTextInput("یازدهم")
+        field("مدرسه").performTextInput("البرز")
+        field("هدف").performTextInput("پزشکی")
+        field("تارگت جدید").performTextInput("رتبه زیر ۱۰۰۰")
+        rule.onNodeWithContentDescription("افزودن").performClick()
+        rule.onNodeWithText("ذخیره").performClick()
+        awaitThat { server { ApiClient.api().profileGet(token) }.data?.goal == "پزشکی" }
+
+        rule.onNodeWithTag("nav_profile").performClick()
+        rule.onNodeWithTag("profile_screen").performScrollToNode(hasText("دروس و ضریب‌ها"))
+        rule.onAllNodesWithContentDescription("ویرایش").onLast().performClick()
+        for ((title, coef) in listOf("ریاضی" to "3", "فیزیک" to "2")) {
+            field("نام درس").performTextInput(title)
+            field("ضریب").performTextReplacement(coef)
+            rule.onNodeWithText("افزودن درس").performClick()
+        }
+        rule.onNodeWithText("ذخیره").performClick()
+        waitFor("ضریب 3.0") // the Profile tab's subjects
+        awaitThat { server { ApiClient.api().profileGet(token) }.data?.subjects.orEmpty().size == 2 }
+        val saved = server { ApiClient.api().profileGet(token) }.data!!
+        assertEquals(listOf("یازدهم", "البرز", "پزشکی"), listOf(saved.grade, saved.school, saved.goal))
+        assertEquals(listOf("رتبه زیر ۱۰۰۰"), saved.getTargetTexts())
+        assertEquals(listOf("ریاضی" to 3.0, "فیزیک" to 2.0), saved.subjects!!.map { it.displayTitle to it.coefValue })
+        waitFor("• رتبه زیر ۱۰۰۰")
     }
 }

@@ -52,9 +52,17 @@ fun prepareDevice(context: Context, now: Long = System.currentTimeMillis()) {
     event("com.example.chat", UsageEvents.Event.ACTIVITY_PAUSED, 5)
 }
 
+/**
+ * The start's window: a phone, 640x1280 px. Not wider than 320dp: Robolectric gives a dialog's
+ * window the whole screen's width, so on a wider screen every layout pass measures a dialog first
+ * at the platform's preferred dialog width (320dp), then at full width; a text field in it changes
+ * with each, asks for layout again, and Compose never gets idle (Robolectric issue 8460).
+ */
+const val START_WINDOW = "w320dp-h640dp-xhdpi"
+
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone-sized window: 720x1280 px
+@Config(qualifiers = START_WINDOW)
 class AppWindow {
     @Test
     fun show() {

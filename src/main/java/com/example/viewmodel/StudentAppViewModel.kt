@@ -1203,8 +1203,8 @@ class StudentAppViewModel : ViewModel() {
     /** đồng bộ dữ liệu sức khỏe */
     fun applyHealthData(data: HealthData) {
         // Local state is updated before and regardless of the sync, and a sync failure is never
-        // shown.
-        _uiState.update { it.copy(health = data) }
+        // shown. Data arriving means access was granted, so health shows as connected.
+        _uiState.update { it.copy(health = data, healthPermissionGranted = true) }
         viewModelScope.launch {
             try {
                 val api = getApiOrNull() ?: return@launch
