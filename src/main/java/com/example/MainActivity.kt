@@ -52,6 +52,7 @@ import com.example.ui.components.JalaliCalendarSheet
 import com.example.ui.components.ManualStudyBottomSheet
 import com.example.ui.components.StudentBottomNavigation
 import com.example.ui.screens.AboutScreen
+import com.example.ui.screens.AiAnalysisDialog
 import com.example.ui.screens.ActiveFocusScreen
 import com.example.ui.screens.CommunityScreen
 import com.example.ui.screens.DayDetailScreen
@@ -416,7 +417,8 @@ fun StudentAppRoot(viewModel: StudentAppViewModel) {
                             FocusScreen(
                                 focusState = uiState.focusState,
                                 onStartFocus = { subj, target, isPomo, isRest -> viewModel.startFocus(subj, target, isPomo, isRest) },
-                                appSummary = uiState.appSummary
+                                appSummary = uiState.appSummary,
+                                onAnalyzeWeek = { viewModel.analyzeMyWeek() }
                             )
                         }
                         AppTab.COMMUNITY -> {
@@ -461,6 +463,15 @@ fun StudentAppRoot(viewModel: StudentAppViewModel) {
             GoalsEditDialog(
                 viewModel = viewModel,
                 onDismiss = { goalsEditOpen = false }
+            )
+        }
+
+        if (uiState.showAiDialog) {
+            AiAnalysisDialog(
+                analyzing = uiState.aiAnalyzing,
+                analysis = uiState.aiAnalysis,
+                error = uiState.aiError,
+                onDismiss = { viewModel.closeAiDialog() }
             )
         }
 

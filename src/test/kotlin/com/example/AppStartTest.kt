@@ -168,4 +168,20 @@ class AppStartTest {
         assertEquals(listOf("ریاضی" to 3.0, "فیزیک" to 2.0), saved.subjects!!.map { it.displayTitle to it.coefValue })
         waitFor("• رتبه زیر ۱۰۰۰")
     }
+
+    @Test
+    fun theWeeksAnalysisOpensFromTheFocusTabAndShowsTheServersText() {
+        val token = backend.addAccount("09126666666", "کیان", "4444")
+        server { ApiClient.api().addStudyLog(StudyLogRequest(token = token, subject = "فیزیک", minutes = 50, topic = "نوسان", rating = 5)) }
+        launch()
+        logIn("09126666666", "4444")
+        waitFor("۵۰ دقیقه") // the dashboard with the log has loaded
+        rule.onNodeWithTag("nav_focus").performClick()
+        rule.onNodeWithText("آمار").performClick()
+        rule.onNodeWithTag("analyze_week").performClick()
+        waitFor("تحلیل جایگزین (هوش مصنوعی در دسترس نیست؛ از داده‌های خودت ساخته شده): در 7 روز گذشته 50 دقیقه در 1 جلسه و 1 روز مطالعه کرده‌ای. " +
+            "بیشترین: فیزیک (50 دقیقه)؛ کمترین: فیزیک (50 دقیقه). میانگین امتیاز جلسه‌ها: 5.0 از ۵.")
+        rule.onNodeWithText("بستن").performClick()
+        awaitThat { rule.onAllNodesWithText("تحلیل هفته").fetchSemanticsNodes().isEmpty() }
+    }
 }

@@ -34,7 +34,7 @@ class FocusScreenTest {
         val started = mutableListOf<List<Any>>()
         rule.setContent {
             StudentOSTheme(darkTheme = false) {
-                FocusScreen(FocusState(), { s, m, b, d -> started += listOf(s, m, b, d) }, appSummary = null)
+                FocusScreen(FocusState(), { s, m, b, d -> started += listOf(s, m, b, d) }, appSummary = null, onAnalyzeWeek = {})
             }
         }
         rule.onNodeWithTag("focus_subj_PHYSICS").performClick()

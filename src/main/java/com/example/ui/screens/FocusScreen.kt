@@ -59,6 +59,7 @@ fun FocusScreen(
     focusState: FocusState,
     onStartFocus: (SubjectType, Int, Boolean, Boolean) -> Unit,
     appSummary: AppSummaryResponse?,
+    onAnalyzeWeek: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val colors = StudentTheme.colors
@@ -181,28 +182,38 @@ fun FocusScreen(
                 }
                 sessionDays(appSummary)
             }
-            FocusTab.ANALYTICS -> item(key = "stats") {
-                val stats = appSummary?.getStats()
-                NeonCard(color = colors.primaryAccent) {
-                    if (stats == null) {
-                        Text("هنوز آماری ثبت نشده است.", color = colors.textMuted)
-                    } else {
-                        Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                            stats.monthLabel?.let { Text(it, color = colors.textPrimary, fontWeight = FontWeight.Bold) }
-                            StatRow("کل زمان تمرکز", faDuration(stats.totalMinutes))
-                            StatRow("تعداد جلسه‌ها", stats.totalSessions?.let(::faInt) ?: "—")
-                            StatRow("میانگین هر جلسه", faDuration(stats.avgSessionMinutes))
-                            StatRow("طولانی‌ترین جلسه", faDuration(stats.longestSessionMinutes))
-                            StatRow("نرخ تکمیل", faPercent(stats.completionRate?.times(100)))
-                            StatRow("میانگین حواس‌پرتی", faDuration(stats.avgDistractionMinutes))
-                            StatRow("روزهای فعال", stats.activeDays?.let(::faInt) ?: "—")
-                            StatRow(
-                                "بهترین ساعت تمرکز",
-                                stats.bestHourLabel ?: "${faClock(stats.bestHourStart)} تا ${faClock(stats.bestHourEnd)}",
-                            )
-                            stats.bestHourNote?.let { Text(it, color = colors.textMuted, style = MaterialTheme.typography.bodySmall) }
+            FocusTab.ANALYTICS -> {
+                item(key = "stats") {
+                    val stats = appSummary?.getStats()
+                    NeonCard(color = colors.primaryAccent) {
+                        if (stats == null) {
+                            Text("هنوز آماری ثبت نشده است.", color = colors.textMuted)
+                        } else {
+                            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                                stats.monthLabel?.let { Text(it, color = colors.textPrimary, fontWeight = FontWeight.Bold) }
+                                StatRow("کل زمان تمرکز", faDuration(stats.totalMinutes))
+                                StatRow("تعداد جلسه‌ها", stats.totalSessions?.let(::faInt) ?: "—")
+                                StatRow("میانگین هر جلسه", faDuration(stats.avgSessionMinutes))
+                                StatRow("طولانی‌ترین جلسه", faDuration(stats.longestSessionMinutes))
+                                StatRow("نرخ تکمیل", faPercent(stats.completionRate?.times(100)))
+                                StatRow("میانگین حواس‌پرتی", faDuration(stats.avgDistractionMinutes))
+                                StatRow("روزهای فعال", stats.activeDays?.let(::faInt) ?: "—")
+                                StatRow(
+                                    "بهترین ساعت تمرکز",
+                                    stats.bestHourLabel ?: "${faClock(stats.bestHourStart)} تا ${faClock(stats.bestHourEnd)}",
+                                )
+                                stats.bestHourNote?.let { Text(it, color = colors.textMuted, style = MaterialTheme.typography.bodySmall) }
+                            }
                         }
                     }
+                }
+                item(key = "analyze_week") {
+                    Button(
+                        onClick = onAnalyzeWeek,
+                        modifier = Modifier.fillMaxWidth().height(48.dp).testTag("analyze_week"),
+                        shape = RoundedCornerShape(14.dp),
+                        colors = ButtonDefaults.buttonColors(containerColor = colors.focusPurple, contentColor = Color.White),
+                    ) { Text("تحلیل هفته با هوش مصنوعی", fontWeight = FontWeight.Bold) }
                 }
             }
         }
