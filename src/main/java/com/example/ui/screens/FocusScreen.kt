@@ -208,12 +208,7 @@ fun FocusScreen(
                     }
                 }
                 item(key = "analyze_week") {
-                    Button(
-                        onClick = onAnalyzeWeek,
-                        modifier = Modifier.fillMaxWidth().height(48.dp).testTag("analyze_week"),
-                        shape = RoundedCornerShape(14.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = colors.focusPurple, contentColor = Color.White),
-                    ) { Text("تحلیل هفته با هوش مصنوعی", fontWeight = FontWeight.Bold) }
+                    StartButton(colors.focusPurple, Modifier.testTag("analyze_week"), "تحلیل هفته با هوش مصنوعی", onAnalyzeWeek)
                 }
             }
         }
@@ -257,14 +252,14 @@ private fun FocusSwitchRow(label: String, checked: Boolean, onChange: (Boolean) 
 }
 
 @Composable
-private fun StartButton(accent: Color, modifier: Modifier, onClick: () -> Unit) {
+private fun StartButton(accent: Color, modifier: Modifier, label: String = "شروع", onClick: () -> Unit) {
     Spacer(Modifier.height(4.dp))
     Button(
         onClick = onClick,
         modifier = modifier.fillMaxWidth().height(48.dp),
         shape = RoundedCornerShape(14.dp),
         colors = ButtonDefaults.buttonColors(containerColor = accent, contentColor = Color.White),
-    ) { Text("شروع", fontWeight = FontWeight.Bold) }
+    ) { Text(label, fontWeight = FontWeight.Bold) }
 }
 
 @Composable
