@@ -28,9 +28,11 @@ data class CommunityPostDto(
     val status: String? = null
 ) {
     fun getStringId(): String {
-        // post_id wins over id. Moshi decodes a JSON number in Any as a Double, so 5 becomes
-        // "5.0". The result is empty when both are missing.
+        // post_id wins over id. Moshi decodes a JSON number in Any as a Double, so a whole number
+        // is written without its ".0" (5 gives "5"), as the server names the post. The result is
+        // empty when both are missing.
         val raw = postId ?: id
+        if (raw is Double && raw % 1.0 == 0.0) return raw.toLong().toString()
         return raw?.toString() ?: ""
     }
 

@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -161,11 +161,12 @@ fun CommunityScreen(
                 }
             }
 
-            // Key: prefer the server id (non-blank), fall back to a content hash.
-            items(
+            // Key: prefer the server id (non-blank), fall back to a content hash with the post's
+            // place, so two id-less posts with the same text keep distinct keys.
+            itemsIndexed(
                 items = state.communityPosts,
-                key = { post -> post.getStringId().ifBlank { post.getContent().hashCode().toString() } },
-            ) { post ->
+                key = { index, post -> post.getStringId().ifBlank { "${post.getContent().hashCode()}#$index" } },
+            ) { _, post ->
                 CommunityPostCard(
                     dto = post,
                     onLike = { viewModel.togglePostLike(post.getStringId()) },
