@@ -1,9 +1,10 @@
 /*
  * Stand-in for the device's Health Connect service, which Robolectric lacks: it holds the records
  * and the granted permissions that a run puts in, and answers HealthConnectManager's reads
- * (permission checks and readRecords by type and time range). Robolectric reaches it through
- * ShadowHealthConnectClient, a shadow of the client's factory (HealthConnectClient.getOrCreate /
- * getSdkStatus); the app's own code is unchanged. Only the calls the app makes are served.
+ * (permission checks and readRecords by type and time range, a page at a time). Robolectric
+ * reaches it through ShadowHealthConnectClient, a shadow of the client's factory
+ * (HealthConnectClient.getOrCreate / getSdkStatus); the app's own code is unchanged. Only the
+ * calls the app makes are served.
  */
 package com.example.stubs
 
@@ -46,12 +47,14 @@ object HealthConnectStub : HealthConnectClient, PermissionController {
         return InsertRecordsResponse(records.map { it.metadata.id })
     }
 
+    /** One page of at most the request's page size; the token names where the next page starts. */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun <T : Record> readRecords(request: ReadRecordsRequest<T>): ReadRecordsResponse<T> =
-        ReadRecordsResponse(
-            records.filter { request.recordType.isInstance(it) && inRange(it, request.timeRangeFilter) } as List<T>,
-            null,
-        )
+    override suspend fun <T : Record> readRecords(request: ReadRecordsRequest<T>): ReadRecordsResponse<T> {
+        val found = records.filter { request.recordType.isInstance(it) && inRange(it, request.timeRangeFilter) } as List<T>
+        val from = request.pageToken?.toInt() ?: 0
+        val to = minOf(from + request.pageSize, found.size)
+        return ReadRecordsResponse(found.subList(from, to), if (to < found.size) "$to" else null)
+    }
 
     private fun inRange(record: Record, filter: TimeRangeFilter): Boolean {
         val from = filter.startTime ?: Instant.MIN

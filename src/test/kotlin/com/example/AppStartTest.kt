@@ -129,9 +129,11 @@ class AppStartTest {
         HealthConnectStub.granted += HealthConnectManager(context).permissions
         val now = Instant.now()
         HealthConnectStub.records += StepsRecord(now.minus(30, ChronoUnit.MINUTES), null, now.minusSeconds(60), null, 4321, Metadata.manualEntry())
+        // A watch's per-second records: more than the 1000 that Health Connect answers in one page.
+        HealthConnectStub.records += (1L..1000L).map { StepsRecord(now.minusSeconds(60 + it), null, now.minusSeconds(59 + it), null, 4, Metadata.manualEntry()) }
         app!!.resume()
-        waitFor("۴۳۲۱") // the health card's steps
-        awaitThat { server { ApiClient.api().healthGet(token, 1) }.data?.rows?.firstOrNull()?.steps == 4321 }
+        waitFor("۸۳۲۱") // the health card's steps
+        awaitThat { server { ApiClient.api().healthGet(token, 1) }.data?.rows?.firstOrNull()?.steps == 8321 }
     }
 
     @Test

@@ -168,8 +168,19 @@ class HealthConnectManager(private val context: Context) {
 
     // ── Live reads ────────────────────────────────────────────────────────
 
+    // Health Connect answers one page at a time; the page token is followed to the last page.
     private suspend fun <T : Record> safeRead(client: HealthConnectClient, request: ReadRecordsRequest<T>) =
-        runCatching { client.readRecords(request).records }.getOrDefault(emptyList())
+        runCatching {
+            val records = mutableListOf<T>()
+            var page = request
+            do {
+                val response = client.readRecords(page)
+                records += response.records
+                page = ReadRecordsRequest(request.recordType, request.timeRangeFilter, request.dataOriginFilter,
+                    request.ascendingOrder, request.pageSize, response.pageToken)
+            } while (response.pageToken != null)
+            records
+        }.getOrDefault(emptyList())
 
     /**
      * Heart rate for today (local midnight until now): average BPM over the
