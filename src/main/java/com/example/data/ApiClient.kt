@@ -4,6 +4,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.HttpException
@@ -56,7 +57,7 @@ object ApiClient {
         return retrofit.create(ApiService::class.java).also { api = it }
     }
 
-    /** اجرای امن: هر استثنایی به ApiResult.Fail تبدیل می‌شود و app نمی‌کرَشد */
+    /** اجرای امن: هر استثنایی (جز لغو کوروتین) به ApiResult.Fail تبدیل می‌شود و app نمی‌کرَشد */
     suspend fun <T> safe(block: suspend () -> ApiResult<T>): ApiResult<T> =
         try {
             block()
@@ -65,6 +66,9 @@ object ApiClient {
             ApiResult.Fail(e.message ?: "HTTP ${e.code()}", e.code())
         } catch (e: IOException) {
             ApiResult.Fail(e.message ?: "network", -1)
+        } catch (e: CancellationException) {
+            // A cancelled caller is no failure: the cancellation goes on up so its coroutine ends.
+            throw e
         } catch (e: Throwable) {
             ApiResult.Fail(e.message ?: "unknown", -2)
         }
