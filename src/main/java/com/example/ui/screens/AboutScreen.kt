@@ -135,11 +135,11 @@ fun AboutScreen(
                             color = colors.primaryAccent,
                         )
                     } else {
-                        // Fallback order is a non-blank payload body, then aboutText, then the
-                        // built-in paragraph.
+                        // Fallback order is a non-blank payload body, then a non-blank aboutText,
+                        // then the built-in paragraph.
                         Text(
                             text = state.aboutPayload?.body?.ifBlank { null }
-                                ?: state.aboutText
+                                ?: state.aboutText?.ifBlank { null }
                                 ?: "Focus Flow برای دانش‌آموزانی ساخته شده که می‌خواهند زمان‌شان را هوشمندانه مدیریت کنند. با تایمر پومودورو تمرکز کن، زمان مطالعه هر درس را ثبت کن، سلامت و خواب‌ت را دنبال کن و در کنار هم‌دوره‌ای‌هات پیشرفت کن.",
                             color = colors.textSecondary,
                             lineHeight = 24.sp,

@@ -159,6 +159,7 @@ fun DayDetailScreen(
         } else {
             item(key = "focus") {
                 MetricCard(Icons.Filled.Timer, "تمرکز", faDuration(data.focusMinutes), c.focusPurple)
+                Spacer(Modifier.height(12.dp))
             }
             item(key = "study") {
                 MetricCard(
