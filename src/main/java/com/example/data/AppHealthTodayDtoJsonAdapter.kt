@@ -94,7 +94,7 @@ class AppHealthTodayDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AppHealthTodayDto
       sleepMinutes,
       sleepMinutesSnake,
       steps,
-      Integer.valueOf(mask),
+      mask,
       null,
     )
   }

@@ -36,7 +36,7 @@ class CommunityPostRequestJsonAdapter(moshi: Moshi) : JsonAdapter<CommunityPostR
         var action: String? = null
         var token: String? = null
         var body: String? = null
-        var postName: String? = null
+        var name: String? = null
         var phone: String? = null
         reader.beginObject()
         while (reader.hasNext()) {
@@ -71,7 +71,7 @@ class CommunityPostRequestJsonAdapter(moshi: Moshi) : JsonAdapter<CommunityPostR
                 3 -> {
                     // An explicit JSON null still clears the bit, so null is passed instead of the
                     // default.
-                    postName = nullableStringAdapter.fromJson(reader)
+                    name = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0x8.inv()
                 }
                 4 -> {
@@ -87,7 +87,7 @@ class CommunityPostRequestJsonAdapter(moshi: Moshi) : JsonAdapter<CommunityPostR
                 action = action as String,
                 token = token ?: throw Util.missingProperty("token", "token", reader),
                 body = body ?: throw Util.missingProperty("body", "body", reader),
-                name = postName,
+                name = name,
                 phone = phone,
             )
         } else {
@@ -95,7 +95,7 @@ class CommunityPostRequestJsonAdapter(moshi: Moshi) : JsonAdapter<CommunityPostR
             // constructor. For example, with only action sent, bits 3 and 4 stay set and tell it
             // to apply the name and phone defaults. The lookup is cached, and a race only repeats
             // it.
-            val local = constructorRef ?: CommunityPostRequest::class.java.getDeclaredConstructor(
+            val localConstructor = constructorRef ?: CommunityPostRequest::class.java.getDeclaredConstructor(
                 String::class.java,
                 String::class.java,
                 String::class.java,
@@ -106,11 +106,11 @@ class CommunityPostRequestJsonAdapter(moshi: Moshi) : JsonAdapter<CommunityPostR
             ).also { constructorRef = it }
             // token and body have no default, so they must be present on either path. The trailing
             // null fills the marker parameter.
-            return local.newInstance(
+            return localConstructor.newInstance(
                 action,
                 token ?: throw Util.missingProperty("token", "token", reader),
                 body ?: throw Util.missingProperty("body", "body", reader),
-                postName,
+                name,
                 phone,
                 mask0,
                 null,

@@ -56,16 +56,14 @@ class ForgotRequestJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> {
-                    val v = stringAdapter.fromJson(reader)
+                    action = stringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("action", "action", reader)
-                    action = v
                     mask = mask and 1.inv()
                 }
                 // phone has no default, so it owns no mask bit.
                 1 -> {
-                    val v = stringAdapter.fromJson(reader)
+                    phone = stringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("phone", "phone", reader)
-                    phone = v
                 }
                 2 -> {
                     recoveryKey = nullableStringAdapter.fromJson(reader)

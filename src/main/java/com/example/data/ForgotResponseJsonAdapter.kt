@@ -61,9 +61,8 @@ class ForgotResponseJsonAdapter(
                 }
                 0 -> {
                     // ok is non-null, so a JSON null throws rather than falling back to false.
-                    val v = booleanAdapter.fromJson(reader)
+                    ok = booleanAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("ok", "ok", reader)
-                    ok = v
                     mask = mask and 1.inv()
                 }
                 1 -> {

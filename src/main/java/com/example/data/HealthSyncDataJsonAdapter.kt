@@ -56,11 +56,10 @@ class HealthSyncDataJsonAdapter(
             val localConstructor = constructorRef ?:
                 HealthSyncData::class.java.getDeclaredConstructor(String::class.java, Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorRef = it }
-            val localInstance = localConstructor.newInstance(
+            return localConstructor.newInstance(
                 localDate,
                 mask0,
                 null)
-            return localInstance
         }
     }
 

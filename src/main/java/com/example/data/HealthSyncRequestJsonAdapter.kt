@@ -141,7 +141,7 @@ class HealthSyncRequestJsonAdapter(
                 throw Util.missingProperty("token", "token", reader)
             }
             // The trailing null fills the marker argument.
-            val localInstance = localConstructor.newInstance(
+            return localConstructor.newInstance(
                 token,
                 date,
                 steps,
@@ -154,7 +154,6 @@ class HealthSyncRequestJsonAdapter(
                 weightKg,
                 mask0,
                 null)
-            return localInstance
         }
     }
 

@@ -44,12 +44,12 @@ class MonthStatsDtoJsonAdapter(
      * constructor defaults through the mask.
      */
     override fun fromJson(reader: JsonReader): MonthStatsDto {
-        var total: Int? = null; var sess: Int? = null; var scr: Int? = null; var slp: Int? = null
-        var week: Int? = null; var prev: Int? = null
-        var avgSess: Double? = null; var avgSessMins: Int? = null; var longest: Int? = null
-        var avgDist: Int? = null; var rate: Double? = null
-        var bhs: Int? = null; var bhe: Int? = null; var bhn: String? = null; var bhl: String? = null
-        var wd: Int? = null; var wp: Double? = null; var ml: String? = null; var ad: Int? = null
+        var totalMinutes: Int? = null; var totalSessions: Int? = null; var avgScreenMinutes: Int? = null; var avgSleepMinutes: Int? = null
+        var weekMinutes: Int? = null; var prevWeekMinutes: Int? = null
+        var avgSessionsPerDay: Double? = null; var avgSessionMinutes: Int? = null; var longestSessionMinutes: Int? = null
+        var avgDistractionMinutes: Int? = null; var completionRate: Double? = null
+        var bestHourStart: Int? = null; var bestHourEnd: Int? = null; var bestHourNote: String? = null; var bestHourLabel: String? = null
+        var weekDeltaMinutes: Int? = null; var weekDeltaPercent: Double? = null; var monthLabel: String? = null; var activeDays: Int? = null
         // Each bit still set marks a property that was absent and takes its default value
         var mask = -1
 
@@ -61,25 +61,25 @@ class MonthStatsDtoJsonAdapter(
                 -1 -> { reader.skipName(); reader.skipValue() }
                 // A name present with an explicit null still clears its bit, so that null replaces
                 // the default.
-                0 -> { total = nullableIntAdapter.fromJson(reader); mask = mask and 1.inv() }
-                1 -> { sess = nullableIntAdapter.fromJson(reader); mask = mask and 2.inv() }
-                2 -> { scr = nullableIntAdapter.fromJson(reader); mask = mask and 4.inv() }
-                3 -> { slp = nullableIntAdapter.fromJson(reader); mask = mask and 8.inv() }
-                4 -> { week = nullableIntAdapter.fromJson(reader); mask = mask and 16.inv() }
-                5 -> { prev = nullableIntAdapter.fromJson(reader); mask = mask and 32.inv() }
-                6 -> { avgSess = nullableDoubleAdapter.fromJson(reader); mask = mask and 64.inv() }
-                7 -> { avgSessMins = nullableIntAdapter.fromJson(reader); mask = mask and 128.inv() }
-                8 -> { longest = nullableIntAdapter.fromJson(reader); mask = mask and 256.inv() }
-                9 -> { avgDist = nullableIntAdapter.fromJson(reader); mask = mask and 512.inv() }
-                10 -> { rate = nullableDoubleAdapter.fromJson(reader); mask = mask and 1024.inv() }
-                11 -> { bhs = nullableIntAdapter.fromJson(reader); mask = mask and 2048.inv() }
-                12 -> { bhe = nullableIntAdapter.fromJson(reader); mask = mask and 4096.inv() }
-                13 -> { bhn = nullableStringAdapter.fromJson(reader); mask = mask and 8192.inv() }
-                14 -> { bhl = nullableStringAdapter.fromJson(reader); mask = mask and 16384.inv() }
-                15 -> { wd = nullableIntAdapter.fromJson(reader); mask = mask and 32768.inv() }
-                16 -> { wp = nullableDoubleAdapter.fromJson(reader); mask = mask and 65536.inv() }
-                17 -> { ml = nullableStringAdapter.fromJson(reader); mask = mask and 131072.inv() }
-                18 -> { ad = nullableIntAdapter.fromJson(reader); mask = mask and 262144.inv() }
+                0 -> { totalMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 1.inv() }
+                1 -> { totalSessions = nullableIntAdapter.fromJson(reader); mask = mask and 2.inv() }
+                2 -> { avgScreenMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 4.inv() }
+                3 -> { avgSleepMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 8.inv() }
+                4 -> { weekMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 16.inv() }
+                5 -> { prevWeekMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 32.inv() }
+                6 -> { avgSessionsPerDay = nullableDoubleAdapter.fromJson(reader); mask = mask and 64.inv() }
+                7 -> { avgSessionMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 128.inv() }
+                8 -> { longestSessionMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 256.inv() }
+                9 -> { avgDistractionMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 512.inv() }
+                10 -> { completionRate = nullableDoubleAdapter.fromJson(reader); mask = mask and 1024.inv() }
+                11 -> { bestHourStart = nullableIntAdapter.fromJson(reader); mask = mask and 2048.inv() }
+                12 -> { bestHourEnd = nullableIntAdapter.fromJson(reader); mask = mask and 4096.inv() }
+                13 -> { bestHourNote = nullableStringAdapter.fromJson(reader); mask = mask and 8192.inv() }
+                14 -> { bestHourLabel = nullableStringAdapter.fromJson(reader); mask = mask and 16384.inv() }
+                15 -> { weekDeltaMinutes = nullableIntAdapter.fromJson(reader); mask = mask and 32768.inv() }
+                16 -> { weekDeltaPercent = nullableDoubleAdapter.fromJson(reader); mask = mask and 65536.inv() }
+                17 -> { monthLabel = nullableStringAdapter.fromJson(reader); mask = mask and 131072.inv() }
+                18 -> { activeDays = nullableIntAdapter.fromJson(reader); mask = mask and 262144.inv() }
             }
         }
         reader.endObject()
@@ -88,12 +88,12 @@ class MonthStatsDtoJsonAdapter(
         // giving 0xFFF80000, so the plain constructor runs.
         if (mask == 0xFFF80000.toInt()) {
             return MonthStatsDto(
-                total, sess, scr, slp,
-                week, prev,
-                avgSess, avgSessMins,
-                longest, avgDist, rate,
-                bhs, bhe, bhn, bhl,
-                wd, wp, ml, ad,
+                totalMinutes, totalSessions, avgScreenMinutes, avgSleepMinutes,
+                weekMinutes, prevWeekMinutes,
+                avgSessionsPerDay, avgSessionMinutes,
+                longestSessionMinutes, avgDistractionMinutes, completionRate,
+                bestHourStart, bestHourEnd, bestHourNote, bestHourLabel,
+                weekDeltaMinutes, weekDeltaPercent, monthLabel, activeDays,
             )
         }
 
@@ -110,14 +110,14 @@ class MonthStatsDtoJsonAdapter(
         ).also { constructorRef = it }
 
         // With only "activeDays" absent, bit 262144 remains set, mask is 0xFFFC0000, and
-        // activeDays takes its declared default while the null in ad is ignored.
+        // activeDays takes its declared default while the local null is ignored.
         return ctor.newInstance(
-            total, sess, scr, slp,
-            week, prev,
-            avgSess, avgSessMins,
-            longest, avgDist, rate,
-            bhs, bhe, bhn, bhl,
-            wd, wp, ml, ad,
+            totalMinutes, totalSessions, avgScreenMinutes, avgSleepMinutes,
+            weekMinutes, prevWeekMinutes,
+            avgSessionsPerDay, avgSessionMinutes,
+            longestSessionMinutes, avgDistractionMinutes, completionRate,
+            bestHourStart, bestHourEnd, bestHourNote, bestHourLabel,
+            weekDeltaMinutes, weekDeltaPercent, monthLabel, activeDays,
             mask, null,
         )
     }
