@@ -12,7 +12,6 @@ class AboutCacheFlow(
      * Cold flow: each call to collect starts a new collection of the upstream preferences.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        val innerCollector = AboutCacheCollector(collector, store)
-        flow.collect(innerCollector)
+        flow.collect(AboutCacheCollector(collector, store))
     }
 }

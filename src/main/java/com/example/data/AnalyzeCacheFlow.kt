@@ -12,7 +12,6 @@ class AnalyzeCacheFlow(
      * Re-emits on every preferences change, even when only unrelated keys changed value.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        val innerCollector = AnalyzeCacheCollector(collector, store)
-        flow.collect(innerCollector)
+        flow.collect(AnalyzeCacheCollector(collector, store))
     }
 }

@@ -12,7 +12,6 @@ class AppSummaryFlow(
      * Suspends until the upstream flow completes or the caller's coroutine is cancelled.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        val innerCollector = AppSummaryCollector(collector, store)
-        flow.collect(innerCollector)
+        flow.collect(AppSummaryCollector(collector, store))
     }
 }

@@ -126,9 +126,9 @@ class AuthStore(private val context: Context) {
             // Reading and rewriting inside one edit keeps the append atomic against other
             // DataStore edits, so concurrent enqueues are not lost.
             context.dataStore.edit { prefs ->
-                val cur = prefs[pendingOpsKey] ?: ""
+                val current = prefs[pendingOpsKey] ?: ""
                 // No separator goes before the first entry.
-                prefs[pendingOpsKey] = if (cur.isBlank()) jsonLine else "$cur\n$jsonLine"
+                prefs[pendingOpsKey] = if (current.isBlank()) jsonLine else "$current\n$jsonLine"
             }
         } catch (_: Exception) {}
     }

@@ -7,15 +7,15 @@ internal class AuthStoreIsRememberedCollector(private val downstream: FlowCollec
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Remembered only when the flag is set and a non-blank token is stored
-        val sequence = value[store.tokenKey]
+        val token = value[store.tokenKey]
         // A missing remember flag counts as unset, so it always yields false, whatever token is
         // stored.
-        val boolean = if (value[store.rememberKey] == true) {
+        val remembered = if (value[store.rememberKey] == true) {
             // A token that is empty or only whitespace gives false even when the flag is set.
-            sequence != null && sequence.isBlank().not()
+            token != null && token.isBlank().not()
         } else {
             false
         }
-        downstream.emit(boolean)
+        downstream.emit(remembered)
     }
 }

@@ -12,7 +12,6 @@ class DashboardJsonFlow(
      * Upstream exceptions pass through collect unchanged; nothing here catches or retries them.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        val innerCollector = DashboardJsonCollector(collector, store)
-        flow.collect(innerCollector)
+        flow.collect(DashboardJsonCollector(collector, store))
     }
 }

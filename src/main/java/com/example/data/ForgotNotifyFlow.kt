@@ -12,7 +12,6 @@ class ForgotNotifyFlow(
      * Unlike the String flows, this never emits null; an absent flag arrives as false.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        val innerCollector = ForgotNotifyCollector(collector, store)
-        flow.collect(innerCollector)
+        flow.collect(ForgotNotifyCollector(collector, store))
     }
 }

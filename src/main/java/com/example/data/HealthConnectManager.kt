@@ -110,11 +110,11 @@ class HealthConnectManager(private val context: Context) {
 
         // 1. Android 14 (API 34)+ — dedicated Health Connect permission manager.
         if (Build.VERSION.SDK_INT >= 34) {
-            val hc = Intent("android.health.connect.action.MANAGE_HEALTH_PERMISSIONS")
+            val hcPermissionManager = Intent("android.health.connect.action.MANAGE_HEALTH_PERMISSIONS")
                 .putExtra(Intent.EXTRA_PACKAGE_NAME, context.packageName)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Return an intent only if some activity resolves it; otherwise try the next option.
-            if (pm.resolveActivity(hc, 0) != null) return@runCatching hc
+            if (pm.resolveActivity(hcPermissionManager, 0) != null) return@runCatching hcPermissionManager
         }
 
         // 2. androidx.health manage-permissions action, scoped to this app.
@@ -283,12 +283,12 @@ class HealthConnectManager(private val context: Context) {
         }
 
         // HEART RATE — average BPM across all samples today.
-        val hr = prioritizeSamsungHealth(
+        val hrRecords = prioritizeSamsungHealth(
             safeRead(client, ReadRecordsRequest(HeartRateRecord::class, timeRangeFilter = window)),
         )
         var sumBpm = 0L; var bpmCount = 0
         var minBpm = Long.MAX_VALUE; var maxBpm = Long.MIN_VALUE
-        for (rec in hr) for (s in rec.samples) {
+        for (rec in hrRecords) for (s in rec.samples) {
             val b = s.beatsPerMinute
             if (b > 0) {
                 sumBpm += b; bpmCount++
