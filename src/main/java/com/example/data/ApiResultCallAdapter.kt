@@ -44,11 +44,11 @@ class ApiResultCallAdapterFactory private constructor() : CallAdapter.Factory() 
 }
 
 /** کلید تصادفی ۳۲ بایتی به صورت رشتهٔ هگز. */
-fun newRecoveryKeyForTest(): String {
+fun generateRecoveryKey(): String {
     // 32 bytes give a 64-character lowercase hex string, two digits per byte.
-    val b = ByteArray(32)
-    SecureRandom().nextBytes(b)
-    return b.joinToString("") { "%02x".format(it) }
+    val bytes = ByteArray(32)
+    SecureRandom().nextBytes(bytes)
+    return bytes.joinToString("") { "%02x".format(it) }
 }
 
 /**
@@ -58,8 +58,8 @@ fun newRecoveryKeyForTest(): String {
 fun extractServerError(raw: String): String? {
     // Only a string value matches, and escaped quotes inside it stay part of it; a number or
     // object under these keys gives null.
-    val m = Regex("\"(?:error|data)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").find(raw) ?: return null
-    val msg = m.groupValues[1]
+    val match = Regex("\"(?:error|data)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").find(raw) ?: return null
+    val msg = match.groupValues[1]
         .replace(Regex("\\\\u([0-9a-fA-F]{4})")) { it.groupValues[1].toInt(16).toChar().toString() }
         .replace("\\n", " ")
         .replace("\\\"", "\"")

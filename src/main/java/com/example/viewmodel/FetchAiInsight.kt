@@ -8,5 +8,5 @@ import com.example.data.ApiService
 /**
  * The token goes in the request body, and the window is fixed at 7 days.
  */
-suspend fun fetchAiInsight(api: ApiService, tk: String): ApiResult<AiAnalyzeResponse> =
-    api.aiAnalyze(AiAnalyzeRequest(token = tk, days = 7))
+suspend fun fetchAiInsight(api: ApiService, token: String): ApiResult<AiAnalyzeResponse> =
+    api.aiAnalyze(AiAnalyzeRequest(token = token, days = 7))

@@ -7,4 +7,4 @@ import com.example.data.AppSummaryResponse
 /**
  * Passes the token unchanged and returns the service result as is.
  */
-suspend fun fetchAppSummary(service: ApiService, tk: String): ApiResult<AppSummaryResponse> = service.appSummary(tk)
+suspend fun fetchAppSummary(service: ApiService, token: String): ApiResult<AppSummaryResponse> = service.appSummary(token)

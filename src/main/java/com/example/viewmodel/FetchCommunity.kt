@@ -7,4 +7,4 @@ import com.example.data.CommunityResponse
 /**
  * Passes the token unchanged and returns the service result as is.
  */
-suspend fun fetchCommunity(service: ApiService, tk: String): ApiResult<CommunityResponse> = service.community(tk)
+suspend fun fetchCommunity(service: ApiService, token: String): ApiResult<CommunityResponse> = service.community(token)

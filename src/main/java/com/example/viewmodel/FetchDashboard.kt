@@ -7,4 +7,4 @@ import com.example.data.DashboardResponse
 /**
  * Passes the token through unchanged; callers handle the returned ApiResult.
  */
-suspend fun fetchDashboard(api: ApiService, tk: String): ApiResult<DashboardResponse> = api.dashboard(tk)
+suspend fun fetchDashboard(api: ApiService, token: String): ApiResult<DashboardResponse> = api.dashboard(token)

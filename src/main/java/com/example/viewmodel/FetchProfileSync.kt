@@ -7,4 +7,4 @@ import com.example.data.ProfileSyncResponse
 /**
  * Reads the profile with only the token; no request body is built.
  */
-suspend fun fetchProfileSync(api: ApiService, tk: String): ApiResult<ProfileSyncResponse> = api.profileGet(tk)
+suspend fun fetchProfileSync(api: ApiService, token: String): ApiResult<ProfileSyncResponse> = api.profileGet(token)

@@ -6,8 +6,8 @@ import com.example.data.RecoveryThreadRequest
 import com.example.data.RecoveryThreadResponse
 
 /**
- * Uses key instead of a token. tid is sent as ticket_id unchecked.
+ * Uses key instead of a token. ticketId is sent as ticket_id unchecked.
  */
-suspend fun fetchRecoveryThread(service: ApiService, key: String, tid: Int): ApiResult<RecoveryThreadResponse> =
-    service.recoveryThread(RecoveryThreadRequest(recoveryKey = key, ticketId = tid))
+suspend fun fetchRecoveryThread(service: ApiService, key: String, ticketId: Int): ApiResult<RecoveryThreadResponse> =
+    service.recoveryThread(RecoveryThreadRequest(recoveryKey = key, ticketId = ticketId))
 

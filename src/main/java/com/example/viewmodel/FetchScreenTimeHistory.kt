@@ -7,4 +7,4 @@ import com.example.data.ScreenTimeGetResponse
 /**
  * The fixed second argument 7 matches the days window used by fetchAiInsight.
  */
-suspend fun fetchScreenTimeHistory(api: ApiService, tk: String): ApiResult<ScreenTimeGetResponse> = api.screenTimeGet(tk, 7)
+suspend fun fetchScreenTimeHistory(api: ApiService, token: String): ApiResult<ScreenTimeGetResponse> = api.screenTimeGet(token, 7)

@@ -7,4 +7,4 @@ import com.example.data.TicketsResponse
 /**
  * Lists tickets through myTickets using only the token, with no other arguments.
  */
-suspend fun fetchTickets(api: ApiService, tk: String): ApiResult<TicketsResponse> = api.myTickets(tk)
+suspend fun fetchTickets(api: ApiService, token: String): ApiResult<TicketsResponse> = api.myTickets(token)

@@ -8,5 +8,5 @@ import com.example.data.StudyLogResponse
 /**
  * Arguments go into StudyLogRequest by position, so their order must match its constructor.
  */
-suspend fun postStudyLog(service: ApiService, tk: String, subj: String, mins: Int, topc: String, rtg: Int): ApiResult<StudyLogResponse> =
-    service.addStudyLog(StudyLogRequest(tk, subj, mins, topc, rtg))
+suspend fun postStudyLog(service: ApiService, token: String, subject: String, minutes: Int, topic: String, rating: Int): ApiResult<StudyLogResponse> =
+    service.addStudyLog(StudyLogRequest(token, subject, minutes, topic, rating))

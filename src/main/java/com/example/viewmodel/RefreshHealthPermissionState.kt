@@ -7,16 +7,15 @@ import com.example.data.HealthConnectManager
 import kotlinx.coroutines.flow.update
 
 /** يحدّث حالة إذن Health Connect ويتجاهل أي خطأ. */
-suspend fun refreshHealthPermissionState(app: Context, model: StudentAppViewModel) {
+suspend fun refreshHealthPermissionState(context: Context, model: StudentAppViewModel) {
     // Failures are swallowed, leaving healthPermissionGranted unchanged.
     runCatching {
-        val ctx = app.applicationContext
-        val hc = HealthConnectManager(ctx)
+        val healthConnect = HealthConnectManager(context.applicationContext)
         // When Health Connect is unavailable, the previous value is kept, not set to false.
-        if (!hc.isAvailable()) {
+        if (!healthConnect.isAvailable()) {
             return@runCatching
         }
-        val granted = hc.hasAnyHealthPermission()
+        val granted = healthConnect.hasAnyHealthPermission()
         model._uiState.update { it.copy(healthPermissionGranted = granted) }
     }
 }

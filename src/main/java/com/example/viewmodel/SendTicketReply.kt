@@ -8,12 +8,12 @@ import com.example.data.TicketReplyResponse
 /**
  * The message is sent as given; it is not trimmed or checked here.
  */
-suspend fun fetchReplyTicket(api: ApiService, tk: String, ticketId: Int, clean: String): ApiResult<TicketReplyResponse> =
+suspend fun sendTicketReply(api: ApiService, token: String, ticketId: Int, message: String): ApiResult<TicketReplyResponse> =
     api.replyTicket(
         TicketReplyRequest(
-            token = tk,
+            token = token,
             ticket_id = ticketId,
-            body = clean,
+            body = message,
 
         ),
     )

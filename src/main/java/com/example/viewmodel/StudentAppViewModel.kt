@@ -22,7 +22,7 @@ import com.example.data.ScreenTimeRowDto
 import com.example.data.ScreenTimeSnapshot
 import com.example.data.TicketRequest
 import com.example.data.TicketReply
-import com.example.data.newRecoveryKeyForTest
+import com.example.data.generateRecoveryKey
 import com.example.model.AppUsageItem
 import com.example.model.CompletedSessionSummary
 import com.example.model.HealthData
@@ -179,8 +179,7 @@ class StudentAppViewModel : ViewModel() {
             try {
                 // 1. Restore dashboard cache
                 getAuthStore()?.dashboardJson()?.takeIf { it.isNotBlank() }?.let { json ->
-                    val moshi = getDashboardMoshi()
-                    val adapter = moshi.adapter(DashboardResponse::class.java)
+                    val adapter = getDashboardMoshi().adapter(DashboardResponse::class.java)
                     // A cache that fails to parse is skipped and the profile restore still runs.
                     val dashboard = try { adapter.fromJson(json) } catch (_: Exception) { null }
                     if (dashboard != null) applyDashboard(dashboard)
@@ -402,7 +401,7 @@ class StudentAppViewModel : ViewModel() {
         }
     }
 
-    private fun newRecoveryKey(): String = newRecoveryKeyForTest()
+    private fun newRecoveryKey(): String = generateRecoveryKey()
 
     fun forgotPassword() {
         if (!requireOnline()) return
@@ -471,15 +470,15 @@ class StudentAppViewModel : ViewModel() {
             } ?: return@launch
             // Offline or without an API the load ends here and clears the flag that bootstrap
             // may have raised, so the spinner is never left on.
-            val localBase = getApiOrNull()
-            if (!_uiState.value.isOnline || localBase == null) {
+            val api = getApiOrNull()
+            if (!_uiState.value.isOnline || api == null) {
                 _uiState.update { it.copy(guestRecoveryLoading = false) }
                 return@launch
             }
             if (!silent) {
                 _uiState.update { it.copy(guestRecoveryLoading = true) }
             }
-            when (val result = ApiClient.safe { fetchRecoveryThread(localBase, key, ticketId) }) {
+            when (val result = ApiClient.safe { fetchRecoveryThread(api, key, ticketId) }) {
                 is ApiResult.Ok -> {
                     val ticket = result.data.ticket
                     // A null ticket keeps the previously loaded one, and hasRecoveryConversation
@@ -522,11 +521,11 @@ class StudentAppViewModel : ViewModel() {
             val optimistic = TicketReply(body = clean, isAdmin = false, createdAt = nowFa)
             // If no guest ticket is loaded, this leaves it null but still sets the sending flag.
             _uiState.update { cur ->
-                val nt = cur.guestRecoveryTicket?.copy(
+                val updatedTicket = cur.guestRecoveryTicket?.copy(
                     replies = (cur.guestRecoveryTicket.replies ?: emptyList()) + optimistic,
                     status = "new"
                 )
-                cur.copy(guestRecoveryTicket = nt, guestRecoverySending = true)
+                cur.copy(guestRecoveryTicket = updatedTicket, guestRecoverySending = true)
             }
             // آفلاین → روی صف
             if (!_uiState.value.isOnline || getApiOrNull() == null) {
@@ -595,13 +594,13 @@ class StudentAppViewModel : ViewModel() {
         }
         val hasTime: (String) -> Boolean = { t -> parseTargetMinutes(t) != null }
         // هدف «مطالعه/تمرکز»ِ حاوی زمان را ترجیح بده، وگرنه نخستین هدفِ حاوی زمان، وگرنه نخستین هدف مطالعه/تمرکز.
-        val study = targets.firstOrNull { isStudy(it) && hasTime(it) }
+        val picked = targets.firstOrNull { isStudy(it) && hasTime(it) }
             ?: targets.firstOrNull(hasTime)
             ?: targets.firstOrNull(isStudy)
             ?: return null
         // When only the study-without-time fallback matched, parsing yields null, so the result is
         // null.
-        return parseTargetMinutes(study)
+        return parseTargetMinutes(picked)
     }
 
     fun isDailyTargetLabel(t: String): Boolean {
@@ -666,11 +665,11 @@ class StudentAppViewModel : ViewModel() {
     }
     fun loadAppSummary(silent: Boolean = true) {
         viewModelScope.launch {
-            val tok = token() ?: return@launch
-            val a = getApiOrNull() ?: return@launch
+            val token = token() ?: return@launch
+            val api = getApiOrNull() ?: return@launch
             // Offline exits without a toast even when silent is false.
             if (!_uiState.value.isOnline) return@launch
-            when (val r = ApiClient.safe { fetchAppSummary(a, tok) }) {
+            when (val r = ApiClient.safe { fetchAppSummary(api, token) }) {
                 is ApiResult.Ok -> {
                     applyAppSummary(r.data)
                     // The cache write runs after the state update, so a serialization or storage
@@ -726,13 +725,13 @@ class StudentAppViewModel : ViewModel() {
         val days = summary.getDays()
         if (days.isNotEmpty()) {
             // Only days with a date and more than zero minutes count as study days.
-            val yMin = days.filter { (it.minutes ?: 0) > 0 }.mapNotNull { it.date }.toSet()
+            val studyDates = days.filter { (it.minutes ?: 0) > 0 }.mapNotNull { it.date }.toSet()
             val today = days.find { it.date == todayYmd() } ?: days.last()
             _uiState.update { s ->
                 val sel = s.selectedDayId.ifBlank { today.date ?: todayYmd() }
                 val row = days.find { it.date == sel }
                 s.copy(
-                    calendarDates = yMin,
+                    calendarDates = studyDates,
                     selectedDayId = sel,
                     selectedDayStudyMinutes = row?.minutes ?: 0,
                     selectedDaySessions = row?.sessions ?: 0
@@ -780,11 +779,10 @@ class StudentAppViewModel : ViewModel() {
             // Any failure while reading or parsing the cache is swallowed, so the current state
             // stays as it was.
             try {
-                val token = authStore?.appSummary() ?: return@launch
-                if (token.isBlank()) return@launch
-                val moshi = getDashboardMoshi()
-                val adapter = moshi.adapter(AppSummaryResponse::class.java)
-                val cachedData = adapter.fromJson(token) ?: return@launch
+                val cachedJson = authStore?.appSummary() ?: return@launch
+                if (cachedJson.isBlank()) return@launch
+                val adapter = getDashboardMoshi().adapter(AppSummaryResponse::class.java)
+                val cachedData = adapter.fromJson(cachedJson) ?: return@launch
                 applyAppSummary(cachedData)
             } catch (e: Exception) {
                 // Ignore errors during cache restoration
@@ -884,12 +882,12 @@ class StudentAppViewModel : ViewModel() {
     fun loadTickets(silent: Boolean = false) {
         if (!_uiState.value.isOnline) return
         viewModelScope.launch {
-            val a = getApiOrNull() ?: return@launch
-            val t = token() ?: return@launch
+            val api = getApiOrNull() ?: return@launch
+            val token = token() ?: return@launch
             // A silent load leaves the loading flag alone and suppresses the error toast. Either
             // result still clears the flag.
             if (!silent) _uiState.update { it.copy(ticketsLoading = true) }
-            when (val result = ApiClient.safe { fetchTickets(a, t) }) {
+            when (val result = ApiClient.safe { fetchTickets(api, token) }) {
                 is ApiResult.Ok -> _uiState.update { it.copy(tickets = result.data.allTickets, ticketsLoading = false) }
                 is ApiResult.Fail -> {
                     _uiState.update { it.copy(ticketsLoading = false) }
@@ -903,26 +901,24 @@ class StudentAppViewModel : ViewModel() {
         viewModelScope.launch {
             // Without a token the coroutine ends before the offline check, so nothing is queued
             // and no toast is shown.
-            val t = token() ?: return@launch
+            val token = token() ?: return@launch
             // Store errors fall back to an empty name, or to the phone held in UI state.
             val name = try { authStore?.name() } catch (_: Exception) { null } ?: ""
             val phone = try { authStore?.phone() } catch (_: Exception) { null } ?: _uiState.value.phone
             // Offline tickets are queued with only subject and body. The name and phone read above
             // are not stored, and onDone still runs so the caller can close its form.
             if (!_uiState.value.isOnline) {
-                val json = JSONObject().put("subject", subject).put("body", body).toString()
-                enqueuePending("ticket", json)
+                enqueuePending("ticket", JSONObject().put("subject", subject).put("body", body).toString())
                 showToast("آفلاین است — تیکت بعداً ارسال می‌شود")
                 onDone(); return@launch
             }
-            val a = getApiOrNull() ?: return@launch
-            when (val result = ApiClient.safe { a.createTicket(TicketRequest(t, subject, body, name, phone)) }) {
+            val api = getApiOrNull() ?: return@launch
+            when (val result = ApiClient.safe { api.createTicket(TicketRequest(token, subject, body, name, phone)) }) {
                 is ApiResult.Ok -> { loadTickets(silent = true); showToast("✓ تیکت شما ثبت شد"); onDone() }
                 is ApiResult.Fail -> {
                     // A failed send is queued instead of dropped, so the form closes the same way
                     // as on success.
-                    val json = JSONObject().put("subject", subject).put("body", body).toString()
-                    enqueuePending("ticket", json)
+                    enqueuePending("ticket", JSONObject().put("subject", subject).put("body", body).toString())
                     showToast("در صف ارسال قرار گرفت — بعداً سینک می‌شود"); onDone()
                 }
             }
@@ -975,7 +971,7 @@ class StudentAppViewModel : ViewModel() {
                 _uiState.update { it.copy(ticketReplySending = false) }
                 return@launch
             }
-            when (ApiClient.safe { fetchReplyTicket(api, token, ticketId, clean) }) {
+            when (ApiClient.safe { sendTicketReply(api, token, ticketId, clean) }) {
 
                 is ApiResult.Ok -> {
                     _uiState.update { it.copy(ticketReplySending = false) } // real thread arrives with the loadTickets refresh below
@@ -1093,7 +1089,7 @@ class StudentAppViewModel : ViewModel() {
             // Without an API or token, this returns before the dialog opens, so nothing changes on
             // screen.
             val api = getApiOrNull() ?: return@launch
-            val t = token() ?: return@launch
+            val token = token() ?: return@launch
             // Thoát sớm nếu chưa có dữ liệu học thật
             val hasData = _uiState.value.studyLogs.any { it.id.startsWith("srv-") } ||
                 _uiState.value.subjects.any { it.id.startsWith("srv-") && it.totalSessions > 0 }
@@ -1122,7 +1118,7 @@ class StudentAppViewModel : ViewModel() {
                 )
             }
 
-            val r = ApiClient.safe { fetchAiInsight(api, t) }
+            val r = ApiClient.safe { fetchAiInsight(api, token) }
             when (r) {
                 is ApiResult.Ok -> {
                     val text = r.data.text
@@ -1170,24 +1166,24 @@ class StudentAppViewModel : ViewModel() {
                 if (!_uiState.value.isOnline) return@launch
                 if (!_uiState.value.isLoggedIn) return@launch
                 val api = getApiOrNull() ?: return@launch
-                val t = token() ?: return@launch
+                val token = token() ?: return@launch
                 val stats = _uiState.value.appSummary?.getStats()
-                val studyM = stats?.totalMinutes
+                val studyMinutes = stats?.totalMinutes
                     ?: 0
                 // A missing summary counts as 0 minutes; the refresh still runs if any subject has
                 // a session.
-                if (studyM <= 0 && _uiState.value.studyTodayMinutes <= 0) {
+                if (studyMinutes <= 0 && _uiState.value.studyTodayMinutes <= 0) {
                     val hasAnyStudy = _uiState.value.subjects.any { it.totalSessions > 0 }
                     if (!hasAnyStudy) return@launch
                 }
                 // Skip the request when minutes and sessions are unchanged since the last insight.
                 val sessions = stats?.totalSessions ?: 0
-                val fingerprint = "${studyM}-${sessions}"
+                val fingerprint = "${studyMinutes}-${sessions}"
                 // The fingerprint is saved only after a non-blank reply, so a failed or empty
                 // reply lets the next call retry with the same numbers. With 120 minutes and 5
                 // sessions the key is "120-5".
                 if (fingerprint == lastInsightFingerprint) return@launch
-                val r = ApiClient.safe { fetchAiInsight(api, t) }
+                val r = ApiClient.safe { fetchAiInsight(api, token) }
                 if (r is ApiResult.Ok) {
                     val text = r.data.text
                     if (!text.isNullOrBlank()) {
@@ -1208,11 +1204,11 @@ class StudentAppViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val api = getApiOrNull() ?: return@launch
-                val t = token() ?: return@launch
+                val token = token() ?: return@launch
                 // Sleep is sent as total minutes: 7 hours 30 minutes gives 450.
-                val m = data.sleepHours * 60 + data.sleepMinutes
+                val sleepTotalMinutes = data.sleepHours * 60 + data.sleepMinutes
                 ApiClient.safe {
-                    api.requestHealthSync(t, data, m)
+                    api.requestHealthSync(token, data, sleepTotalMinutes)
 
                 }
             } catch (_: Exception) { }
@@ -1251,8 +1247,8 @@ class StudentAppViewModel : ViewModel() {
                 // sent.
                 if (hr.bpm <= 0 && hr.min <= 0 && hr.max <= 0) return@launch
                 val api = getApiOrNull() ?: return@launch
-                val t = token() ?: return@launch
-                ApiClient.safe { heartRateSyncRequest(api, t, hr) }
+                val token = token() ?: return@launch
+                ApiClient.safe { heartRateSyncRequest(api, token, hr) }
             }
         }
     }
@@ -1287,8 +1283,8 @@ class StudentAppViewModel : ViewModel() {
      */
     suspend fun loadProfile(): Boolean {
         val api = getApiOrNull() ?: return false
-        val t = token() ?: return false
-        val res = ApiClient.safe { api.dashboard(t) }
+        val token = token() ?: return false
+        val res = ApiClient.safe { api.dashboard(token) }
         return when (res) {
             is ApiResult.Ok -> {
                 applyDashboard(res.data)
@@ -1326,12 +1322,12 @@ class StudentAppViewModel : ViewModel() {
     /** Sends the last 8 history messages plus the new question and returns the reply, or null. */
     suspend fun askAi(history: List<Pair<String, String>>, question: String): String? {
         val api = getApiOrNull() ?: return null
-        val t = token() ?: return null
+        val token = token() ?: return null
         // takeLast keeps the oldest-first order and returns all entries when fewer than 8 exist;
         // 12 history pairs give the last 8 plus the question, 9 messages in all.
         val messages = history.takeLast(8).map { (role, content) -> AiMessage(role, content) } +
             AiMessage("user", question)
-        val res = ApiClient.safe { api.requestAiChat(t, messages) }
+        val res = ApiClient.safe { api.requestAiChat(token, messages) }
 
         return when (res) {
             is ApiResult.Ok -> res.data.reply
@@ -1438,17 +1434,17 @@ class StudentAppViewModel : ViewModel() {
     fun selectDay(dayId: String) {
         // A day missing from the summary or history shows as zero minutes and zero sessions.
         _uiState.update { s ->
-            val app = s.appSummary
-            val daySess = app?.getDays()?.firstOrNull { it.date == dayId }
+            val summary = s.appSummary
+            val daySess = summary?.getDays()?.firstOrNull { it.date == dayId }
             val hist = s.screenTimeHistory.firstOrNull { it.date == dayId }
-            val st = hist?.totalMinutes ?: 0
-            val app0 = daySess?.minutes ?: 0
-            val sess = daySess?.sessions ?: 0
+            val phoneMinutes = hist?.totalMinutes ?: 0
+            val studyMinutes = daySess?.minutes ?: 0
+            val sessions = daySess?.sessions ?: 0
             s.copy(
                 selectedDayId = dayId,
-                selectedDayStudyMinutes = app0,
-                selectedDaySessions = sess,
-                selectedDayPhoneMinutes = st
+                selectedDayStudyMinutes = studyMinutes,
+                selectedDaySessions = sessions,
+                selectedDayPhoneMinutes = phoneMinutes
             )
         }
     }
@@ -1658,7 +1654,7 @@ class StudentAppViewModel : ViewModel() {
             try {
                 // With no token, nothing is sent or queued. The session exists only in local
                 // state.
-                val t = token() ?: return@launch
+                val token = token() ?: return@launch
                 val payloadJson = JSONObject().apply {
                     put("subject", resolvedTitle)
                     put("minutes", minutes)
@@ -1680,7 +1676,7 @@ class StudentAppViewModel : ViewModel() {
                     return@launch
                 }
                 val res = ApiClient.safe {
-                    postStudyLog(api, t, resolvedTitle, minutes, cleanTopic, productivityRating)
+                    postStudyLog(api, token, resolvedTitle, minutes, cleanTopic, productivityRating)
                 }
                 when (res) {
                     is ApiResult.Ok -> {
@@ -1824,29 +1820,29 @@ class StudentAppViewModel : ViewModel() {
                 val authToken = token() ?: return@launch
                 val subjectTitle = session.selectedSubject.title
                 val topicStr = if (completed) "تمرکز کامل" else "تمرکز نیمه\u200cکاره"
-                val scoreVal = if (completed) 4 else 2
+                val rating = if (completed) 4 else 2
                 
                 val payloadJson = JSONObject()
                     .put("subject", subjectTitle)
                     .put("topic", topicStr)
                     .put("minutes", spentMinutes)
-                    .put("rating", scoreVal)
+                    .put("rating", rating)
                     .put("completed", completed)
                     .toString()
                 
                 // Offline, or with no service available, the payload is queued instead of sent.
                 if (_uiState.value.isOnline) {
-                    val svc = getApiOrNull()
-                    if (svc == null) {
+                    val api = getApiOrNull()
+                    if (api == null) {
                         enqueuePending("focus_session", payloadJson)
                         return@launch
                     }
 
-                    val resultWrapper = ApiClient.safe {
-                        svc.requestSessionReport(authToken, subjectTitle, topicStr, spentMinutes, scoreVal, completed)
+                    val result = ApiClient.safe {
+                        api.requestSessionReport(authToken, subjectTitle, topicStr, spentMinutes, rating, completed)
                     }
 
-                    when (resultWrapper) {
+                    when (result) {
                         is ApiResult.Ok -> {
                             // Summary and dashboard are refreshed only after the server accepts
                             // the session.
@@ -1855,8 +1851,8 @@ class StudentAppViewModel : ViewModel() {
                         }
                         is ApiResult.Fail -> {
                             // Client errors are shown briefly; other failures are queued for a later retry.
-                            if (resultWrapper.code in 400..499) {
-                                _uiState.update { it.copy(toastMessage = "\u26a0\ufe0f جلسه ثبت نشد: ${resultWrapper.message}") }
+                            if (result.code in 400..499) {
+                                _uiState.update { it.copy(toastMessage = "\u26a0\ufe0f جلسه ثبت نشد: ${result.message}") }
                                 delay(3000)
                                 _uiState.update { it.copy(toastMessage = null) }
                             } else {
@@ -1927,7 +1923,7 @@ class StudentAppViewModel : ViewModel() {
     fun togglePostLike(postId: String) {
         viewModelScope.launch {
             // Without a token or API client, the tap is ignored with no local change.
-            val tok = token() ?: return@launch
+            val token = token() ?: return@launch
             val api = getApiOrNull() ?: return@launch
             
             // Optimistic local update
@@ -1950,7 +1946,7 @@ class StudentAppViewModel : ViewModel() {
                 state.copy(communityPosts = updatedPosts)
             }
 
-            val response = ApiClient.safe { TogglePostLikeRequest(api, tok, postId)() }
+            val response = ApiClient.safe { TogglePostLikeRequest(api, token, postId)() }
             when (response) {
                 is ApiResult.Ok -> {
                     val serverCount = response.data.getCount()
@@ -1996,7 +1992,7 @@ class StudentAppViewModel : ViewModel() {
 
     fun loadCommunity(silent: Boolean = false) {
         viewModelScope.launch {
-            val tok = token() ?: return@launch
+            val token = token() ?: return@launch
             if (!silent) _uiState.update { it.copy(communityLoading = true) }
             // When offline, posts are kept as they are and only the loading flag is cleared.
             if (!_uiState.value.isOnline) {
@@ -2008,7 +2004,7 @@ class StudentAppViewModel : ViewModel() {
                 _uiState.update { it.copy(communityLoading = false) }
                 return@launch
             }
-            when (val res = ApiClient.safe { fetchCommunity(api, tok) }) {
+            when (val res = ApiClient.safe { fetchCommunity(api, token) }) {
                 is ApiResult.Ok -> {
                     _uiState.update {
                         it.copy(
@@ -2079,13 +2075,13 @@ class StudentAppViewModel : ViewModel() {
         viewModelScope.launch {
             // Every skip happens before profileSyncing is set, so an early return never leaves
             // the spinner flag stuck on.
-            val t = token() ?: return@launch
+            val token = token() ?: return@launch
             if (!_uiState.value.isOnline) return@launch
             val api = getApiOrNull() ?: return@launch
             if (!silent) {
                 _uiState.update { it.copy(profileSyncing = true) }
             }
-            val res = ApiClient.safe { fetchProfileSync(api, t) }
+            val res = ApiClient.safe { fetchProfileSync(api, token) }
             when (res) {
                 is ApiResult.Ok -> {
                     val profile = res.data.profile
@@ -2157,7 +2153,7 @@ class StudentAppViewModel : ViewModel() {
     ) {
         viewModelScope.launch {
             // Without a token nothing happens: no optimistic update, no queued copy, no message.
-            val tok = token() ?: return@launch
+            val token = token() ?: return@launch
             // A failing or missing store gives an empty name. The phone falls back to the current
             // UI state instead.
             val name = try { getAuthStore()?.name() } catch (_: Exception) { null }.orEmpty()
@@ -2195,7 +2191,7 @@ class StudentAppViewModel : ViewModel() {
             }
             when (val res = ApiClient.safe {
                 api.profileSave(ProfileSyncRequest(
-                    token = tok,
+                    token = token,
                     name = name,
                     phone = phone,
                     grade = grade,

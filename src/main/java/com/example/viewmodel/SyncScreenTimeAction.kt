@@ -20,8 +20,7 @@ class SyncScreenTimeAction(
     suspend fun run() {
         // Any Exception here ends run quietly.
         try {
-            val appContext = context.applicationContext
-            val manager = ScreenTimeManager(appContext)
+            val manager = ScreenTimeManager(context.applicationContext)
             val granted = manager.hasPermission()
             viewModel.setScreenTimeGranted(granted)
             // The flag is published before the early return, so a denied permission still reaches
@@ -30,20 +29,20 @@ class SyncScreenTimeAction(
 
             val usage = manager.readToday() ?: return
 
-            viewModel._uiState.update { st ->
+            viewModel._uiState.update { state ->
                 val total = usage.totalMinutes.coerceAtLeast(0)
                 val apps = usage.topApps.map { app ->
-                    val prog = if (total > 0) (app.minutes.toFloat() / total.toFloat()) else 0f
+                    val share = if (total > 0) (app.minutes.toFloat() / total.toFloat()) else 0f
                     AppUsageItem(
                         name = app.label,
                         category = app.packageName,
                         minutes = app.minutes,
-                        percentage = prog.coerceIn(0f, 1f),
+                        percentage = share.coerceIn(0f, 1f),
                     )
                 }
 
-                st.copy(
-                    screenTime = st.screenTime.copy(
+                state.copy(
+                    screenTime = state.screenTime.copy(
                         totalMinutes = total,
                         topApps = apps,
                         peakHour = usage.peakHour,
@@ -53,7 +52,7 @@ class SyncScreenTimeAction(
 
             // Screen state is already updated; without an API or token only the upload is skipped.
             val api = viewModel.getApiOrNull() ?: return
-            val tk = viewModel.token() ?: return
+            val token = viewModel.token() ?: return
             // Day key in Tehran time; null if formatting fails
             val dayKey = try {
                 SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Tehran") }.format(Date())
@@ -62,7 +61,7 @@ class SyncScreenTimeAction(
             ApiClient.safe {
                 api.screenTimeSync(
                     ScreenTimeSyncRequest(
-                        token = tk,
+                        token = token,
                         date = dayKey,
                         totalMinutes = usage.totalMinutes.coerceAtLeast(0),
                         peakHour = usage.peakHour,

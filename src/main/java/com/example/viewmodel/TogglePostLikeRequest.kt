@@ -7,7 +7,7 @@ import com.example.data.CommunityLikeResponse
 
 class TogglePostLikeRequest(
     private val api: ApiService,
-    private val tk: String,
+    private val token: String,
     private val postId: String,
 ) {
 
@@ -16,7 +16,7 @@ class TogglePostLikeRequest(
      */
     suspend operator fun invoke(): ApiResult<CommunityLikeResponse> {
         return api.likeCommunity(
-            CommunityLikeRequest(token = tk, postId = postId),
+            CommunityLikeRequest(token = token, postId = postId),
         )
     }
 }

@@ -8,10 +8,9 @@ import com.example.data.ApiService
 /**
  * The analysis window is always seven days; callers cannot choose another span.
  */
-suspend fun ApiService.requestAiAnalysis(tk: String): ApiResult<AiAnalyzeResponse> {
-    val logResp = aiAnalyze(AiAnalyzeRequest(
-        token = tk,
+suspend fun ApiService.requestAiAnalysis(token: String): ApiResult<AiAnalyzeResponse> {
+    return aiAnalyze(AiAnalyzeRequest(
+        token = token,
         days = 7
     ))
-    return logResp
 }

@@ -9,10 +9,9 @@ import com.example.data.ApiService
 /**
  * The message list is sent as given and in its order; nothing is trimmed or filtered here.
  */
-suspend fun ApiService.requestAiChat(tk: String, msgs: List<AiMessage>): ApiResult<AiChatResponse> {
-    val logResp = aiChat(AiChatRequest(
-        token = tk,
-        messages = msgs
+suspend fun ApiService.requestAiChat(token: String, messages: List<AiMessage>): ApiResult<AiChatResponse> {
+    return aiChat(AiChatRequest(
+        token = token,
+        messages = messages
     ))
-    return logResp
 }

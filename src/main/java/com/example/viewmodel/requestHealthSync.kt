@@ -9,14 +9,14 @@ import com.example.data.HealthSyncResponse
 import com.example.model.HealthData
 
 /**
- * Sleep comes from sleepMin, not data. Heart-rate values of zero or below go out as null; steps,
+ * Sleep comes from sleepMinutes, not data. Heart-rate values of zero or below go out as null; steps,
  * active minutes, calories and weight pass through unchanged.
  */
-suspend fun ApiService.requestHealthSync(tk: String, data: HealthData, sleepMin: Int): ApiResult<HealthSyncResponse> {
-    val logResp = healthSync(HealthSyncRequest(
-        token = tk,
+suspend fun ApiService.requestHealthSync(token: String, data: HealthData, sleepMinutes: Int): ApiResult<HealthSyncResponse> {
+    return healthSync(HealthSyncRequest(
+        token = token,
         steps = data.steps,
-        sleepMinutes = sleepMin,
+        sleepMinutes = sleepMinutes,
         activeMinutes = data.activeMinutes,
         heartMin = if (data.minHeartRateBpm > 0) data.minHeartRateBpm else null,
         heartMax = if (data.maxHeartRateBpm > 0) data.maxHeartRateBpm else null,
@@ -24,18 +24,17 @@ suspend fun ApiService.requestHealthSync(tk: String, data: HealthData, sleepMin:
         calories = data.caloriesKcal,
         weightKg = data.weightKg
     ))
-    return logResp
 }
 
 /**
  * Sends only today's heart rate; the other health fields are left out, so the server keeps them.
  */
-suspend fun heartRateSyncRequest(api: ApiService, tk: String, hr: HealthConnectManager.HeartRateToday): ApiResult<HealthSyncResponse> =
+suspend fun heartRateSyncRequest(api: ApiService, token: String, heartRate: HealthConnectManager.HeartRateToday): ApiResult<HealthSyncResponse> =
     api.healthSync(HealthSyncRequest(
-        token = tk,
-        heartMin = if (hr.min > 0) hr.min else null,
-        heartMax = if (hr.max > 0) hr.max else null,
-        heartAvg = if (hr.bpm > 0) hr.bpm else null
+        token = token,
+        heartMin = if (heartRate.min > 0) heartRate.min else null,
+        heartMax = if (heartRate.max > 0) heartRate.max else null,
+        heartAvg = if (heartRate.bpm > 0) heartRate.bpm else null
     ))
 
 /**
@@ -44,8 +43,8 @@ suspend fun heartRateSyncRequest(api: ApiService, tk: String, hr: HealthConnectM
  * changes.
  */
 suspend fun syncHealthDataBody(context: Context, model: StudentAppViewModel) {
-    val hc = HealthConnectManager(context.applicationContext)
-    if (!hc.isAvailable() || !hc.hasAnyHealthPermission()) return
-    val data = hc.readToday(model.uiState.value.health) ?: return
+    val healthConnect = HealthConnectManager(context.applicationContext)
+    if (!healthConnect.isAvailable() || !healthConnect.hasAnyHealthPermission()) return
+    val data = healthConnect.readToday(model.uiState.value.health) ?: return
     model.applyHealthData(data)
 }

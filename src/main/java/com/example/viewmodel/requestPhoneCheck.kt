@@ -6,9 +6,8 @@ import com.example.data.CheckRequest
 import com.example.data.CheckResponse
 
 /**
- * Only the phone is sent, with no token, and clean is not altered here.
+ * Only the phone is sent, with no token, and it is not altered here.
  */
-suspend fun ApiService.requestPhoneCheck(clean: String): ApiResult<CheckResponse> {
-    val logResp = checkPhone(CheckRequest(phone = clean))
-    return logResp
+suspend fun ApiService.requestPhoneCheck(phone: String): ApiResult<CheckResponse> {
+    return checkPhone(CheckRequest(phone = phone))
 }

@@ -6,15 +6,14 @@ import com.example.data.RecoveryThreadRequest
 import com.example.data.RecoveryThreadResponse
 
 /**
- * Authenticates with the recovery key, not a session token; tid and replyText pass through
+ * Authenticates with the recovery key, not a session token; ticketId and replyText pass through
  * unchanged.
  */
-suspend fun ApiService.requestRecoveryThreadReply(rkey: String, tid: Int, replyText: String): ApiResult<RecoveryThreadResponse> {
-    val logResp = recoveryThread(RecoveryThreadRequest(
-        recoveryKey = rkey,
-        ticketId = tid,
+suspend fun ApiService.requestRecoveryThreadReply(recoveryKey: String, ticketId: Int, replyText: String): ApiResult<RecoveryThreadResponse> {
+    return recoveryThread(RecoveryThreadRequest(
+        recoveryKey = recoveryKey,
+        ticketId = ticketId,
         body = replyText
 
     ))
-    return logResp
 }

@@ -8,9 +8,9 @@ import com.example.data.SessionResponse
 /**
  * All values pass straight through; minutes and rating are not range-checked before sending.
  */
-suspend fun ApiService.requestSessionReport(tk: String, subjectName: String, topic: String, actualMinutes: Int, rating: Int, completed: Boolean): ApiResult<SessionResponse> {
-    val logResp = reportSession(SessionRequest(
-        token = tk,
+suspend fun ApiService.requestSessionReport(token: String, subjectName: String, topic: String, actualMinutes: Int, rating: Int, completed: Boolean): ApiResult<SessionResponse> {
+    return reportSession(SessionRequest(
+        token = token,
         subject = subjectName,
         topic = topic,
         minutes = actualMinutes,
@@ -18,5 +18,4 @@ suspend fun ApiService.requestSessionReport(tk: String, subjectName: String, top
         rating = rating,
         completed = completed
     ))
-    return logResp
 }

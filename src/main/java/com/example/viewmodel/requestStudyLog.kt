@@ -9,13 +9,12 @@ import com.example.data.StudyLogResponse
  * Arguments are positional, so their order must match the StudyLogRequest constructor; swapping
  * two same-typed values compiles silently.
  */
-suspend fun ApiService.requestStudyLog(tk: String, displayTitle: String, minutes: Int, cleanTopic: String, productivityRating: Int): ApiResult<StudyLogResponse> {
-    val logResp = addStudyLog(StudyLogRequest(
-        tk,
+suspend fun ApiService.requestStudyLog(token: String, displayTitle: String, minutes: Int, cleanTopic: String, productivityRating: Int): ApiResult<StudyLogResponse> {
+    return addStudyLog(StudyLogRequest(
+        token,
         displayTitle,
         minutes,
         cleanTopic,
         productivityRating
     ))
-    return logResp
 }

@@ -10,13 +10,12 @@ import org.json.JSONObject
  * Null data yields empty subject and body. If data lacks "subject", the fallback text is used. A
  * missing "body" gives an empty string. Blank name or phone is sent as null.
  */
-suspend fun ApiService.requestTicketCreate(tk: String, data: JSONObject?, nm: String, ph: String): ApiResult<TicketCreateResponse> {
-    val logResp = createTicket(TicketRequest(
-        token = tk,
+suspend fun ApiService.requestTicketCreate(token: String, data: JSONObject?, name: String, phone: String): ApiResult<TicketCreateResponse> {
+    return createTicket(TicketRequest(
+        token = token,
         subject = data?.optString("subject", "بدون موضوع") ?: "",
         body = data?.optString("body") ?: "",
-        name = nm.ifBlank { null },
-        phone = ph.ifBlank { null }
+        name = name.ifBlank { null },
+        phone = phone.ifBlank { null }
     ))
-    return logResp
 }

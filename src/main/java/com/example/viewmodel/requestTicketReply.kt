@@ -6,14 +6,13 @@ import com.example.data.TicketReplyRequest
 import com.example.data.TicketReplyResponse
 
 /**
- * tid goes out as the ticket_id field; replyText is not checked for blank.
+ * ticketId goes out as the ticket_id field; replyText is not checked for blank.
  */
-suspend fun ApiService.requestTicketReply(tk: String, tid: Int, replyText: String): ApiResult<TicketReplyResponse> {
-    val logResp = replyTicket(TicketReplyRequest(
-        token = tk,
-        ticket_id = tid,
+suspend fun ApiService.requestTicketReply(token: String, ticketId: Int, replyText: String): ApiResult<TicketReplyResponse> {
+    return replyTicket(TicketReplyRequest(
+        token = token,
+        ticket_id = ticketId,
         body = replyText
 
     ))
-    return logResp
 }
