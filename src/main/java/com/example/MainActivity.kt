@@ -204,8 +204,7 @@ class MainActivity : ComponentActivity() {
             val prefs = getSharedPreferences("focusflow_prefs", MODE_PRIVATE)
             val shownKey = "usage_rationale_shown"
             if (prefs.getBoolean(shownKey, false)) return
-            val has = ScreenTimeManager(applicationContext).hasPermission()
-            if (has) {
+            if (ScreenTimeManager(applicationContext).hasPermission()) {
                 prefs.edit().putBoolean(shownKey, true).apply()
                 return
             }
@@ -261,8 +260,8 @@ fun StudentAppRoot(viewModel: StudentAppViewModel) {
     // Back is intercepted only while a sub-screen is open or a tab other than HOME is shown. On
     // HOME with no sub-screen, the handler is disabled, so system back falls through to the
     // default behaviour.
-    val showBack = uiState.currentSubScreen != null || uiState.currentTab != AppTab.HOME
-    BackHandler(enabled = showBack) {
+    val interceptBack = uiState.currentSubScreen != null || uiState.currentTab != AppTab.HOME
+    BackHandler(enabled = interceptBack) {
         viewModel.navigateBack()
     }
 
@@ -351,9 +350,8 @@ fun StudentAppRoot(viewModel: StudentAppViewModel) {
                 }
                 SubScreen.DayDetails -> {
                     // dayDetailData() runs again on every recomposition of this branch.
-                    val detail = viewModel.dayDetailData()
                     DayDetailScreen(
-                        data = detail,
+                        data = viewModel.dayDetailData(),
                         onBack = { viewModel.navigateBack() }
                     )
                 }
@@ -408,7 +406,7 @@ fun StudentAppRoot(viewModel: StudentAppViewModel) {
                                 subjects = uiState.subjects,
                                 studyLogs = uiState.studyLogs,
                                 onAddStudy = { type -> viewModel.openStudySheet(type) },
-                                onSelectSubject = { subjId -> viewModel.openSubScreen(SubScreen.SubjectDetails(subjId)) },
+                                onSelectSubject = { subjectId -> viewModel.openSubScreen(SubScreen.SubjectDetails(subjectId)) },
                                 appSummary = uiState.appSummary,
                                 weeklyGoalMinutes = viewModel.weeklyTargetMinutes()
                             )
@@ -416,7 +414,7 @@ fun StudentAppRoot(viewModel: StudentAppViewModel) {
                         AppTab.FOCUS -> {
                             FocusScreen(
                                 focusState = uiState.focusState,
-                                onStartFocus = { subj, target, isPomo, isRest -> viewModel.startFocus(subj, target, isPomo, isRest) },
+                                onStartFocus = { subj, minutes, autoBreak, dnd -> viewModel.startFocus(subj, minutes, autoBreak, dnd) },
                                 appSummary = uiState.appSummary,
                                 onAnalyzeWeek = { viewModel.analyzeMyWeek() }
                             )
@@ -446,7 +444,7 @@ fun StudentAppRoot(viewModel: StudentAppViewModel) {
             ManualStudyBottomSheet(
                 initialSubject = uiState.studySheetInitialSubject,
                 onDismiss = { viewModel.closeStudySheet() },
-                onSave = { subj, minutes, topic, focus, note -> viewModel.addStudyLog(subj, minutes, topic, focus, note) }
+                onSave = { subj, minutes, topic, rating, customTitle -> viewModel.addStudyLog(subj, minutes, topic, rating, customTitle) }
             )
         }
 
@@ -477,12 +475,12 @@ fun StudentAppRoot(viewModel: StudentAppViewModel) {
 
         // The value is copied into a local so the null check smart-casts. A property read through
         // uiState cannot be smart-cast.
-        val completedSess = uiState.completedSession
-        if (completedSess != null) {
+        val completedSession = uiState.completedSession
+        if (completedSession != null) {
             // This dialog is composed last, so it is drawn above the study sheet, the calendar and
             // the goals dialog if several are open at once.
             PomodoroCompletionDialog(
-                sessionData = completedSess,
+                sessionData = completedSession,
                 onDismiss = { viewModel.dismissCompletionDialog() },
                 onStartBreak = { mins -> viewModel.startBreak(mins) },
                 onStartNormalFocus = {

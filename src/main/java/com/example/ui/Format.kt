@@ -54,7 +54,7 @@ fun faClock(hour: Int?): String {
 fun faDayLabel(ymd: String): String {
     if (ymd.isBlank()) return "—"
     // Order follows Calendar.DAY_OF_WEEK, where Sunday = 1, hence the index minus one.
-    val fa = listOf("یکشنبه", "دوشنبه", "سه‌شنبه", "چهارشنبه", "پنجشنبه", "جمعه", "شنبه")
+    val weekdayNames = listOf("یکشنبه", "دوشنبه", "سه‌شنبه", "چهارشنبه", "پنجشنبه", "جمعه", "شنبه")
     return try {
         val parts = ymd.split("-")
         if (parts.size < 3) return "—"
@@ -64,7 +64,7 @@ fun faDayLabel(ymd: String): String {
             clear()
             set(parts[0].toInt(), parts[1].toInt() - 1, parts[2].toInt())
         }
-        fa[cal.get(Calendar.DAY_OF_WEEK) - 1]
+        weekdayNames[cal.get(Calendar.DAY_OF_WEEK) - 1]
     } catch (e: Exception) { "—" }
 }
 
@@ -89,7 +89,7 @@ private fun jalCal(jy: Int): Pair<Int, Int> {
         -61, 9, 38, 199, 426, 686, 756, 818, 1111, 1181,
         1210, 1635, 2060, 2097, 2192, 2262, 2324, 2394, 2456, 3178
     )
-    val jdz = jy + 621
+    val gy = jy + 621
     var leapJ = -14
     var jp = cycles[0]
     var jm = 0
@@ -105,7 +105,7 @@ private fun jalCal(jy: Int): Pair<Int, Int> {
     val n = jy - jp
     leapJ += (n / 33) * 8 + ((n % 33 + 3) / 4)
     if ((jump % 33) == 4 && (jump - n) == 4) leapJ++
-    val leapG = jdz / 4 - ((jdz / 100 + 1) * 3 / 4) - 150
+    val leapG = gy / 4 - ((gy / 100 + 1) * 3 / 4) - 150
     val march = 20 + leapJ - leapG
     val step = if (jump - n < 6) (n - jump + ((jump + 4) / 33) * 33) else n
     val leap = (((step + 1) % 33 - 1) % 4)
@@ -134,12 +134,12 @@ private fun d2g(jdn: Int): Triple<Int, Int, Int> {
 }
 
 fun gregorianToJalali(gy: Int, gm: Int, gd: Int): Triple<Int, Int, Int> {
-    val gdn = g2d(gy, gm, gd)
-    val (jgy, _, _) = d2g(gdn)
+    val jdn = g2d(gy, gm, gd)
+    val (jgy, _, _) = d2g(jdn)
     var jy = jgy - 621
     val (leap, march) = jalCal(jy)
-    val jNow = g2d(jgy, 3, march)
-    var jd = gdn - jNow
+    val farvardin1Jdn = g2d(jgy, 3, march)
+    var jd = jdn - farvardin1Jdn
     var jm: Int
     if (jd >= 0) {
         if (jd <= 185) {

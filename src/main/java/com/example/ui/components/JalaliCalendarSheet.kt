@@ -72,13 +72,13 @@ fun JalaliCalendarSheet(
     // Initialize the visible Jalali month from the currently-selected date (today if blank or invalid).
     val initJalali = remember(selectedYmd) {
         // Any malformed selectedYmd falls back to today. This covers too few parts (an
-        // IndexOutOfBounds on p[1] or p[2]) and non-numeric parts (a NumberFormatException).
+        // IndexOutOfBounds on parts[1] or parts[2]) and non-numeric parts (a NumberFormatException).
         try {
-            val p = (if (selectedYmd.isBlank()) faTodayYmd() else selectedYmd).split("-")
-            gregorianToJalali(p[0].toInt(), p[1].toInt(), p[2].toInt())
+            val parts = (if (selectedYmd.isBlank()) faTodayYmd() else selectedYmd).split("-")
+            gregorianToJalali(parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
         } catch (_: Exception) {
-            val p = faTodayYmd().split("-")
-            gregorianToJalali(p[0].toInt(), p[1].toInt(), p[2].toInt())
+            val parts = faTodayYmd().split("-")
+            gregorianToJalali(parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
         }
     }
     // These are seeded from initJalali only on first composition. After that the arrows own them,
@@ -98,8 +98,7 @@ fun JalaliCalendarSheet(
         val firstG = jalaliToGregorian(year, month, 1)
         val firstYmd = "%04d-%02d-%02d".format(firstG.first, firstG.second, firstG.third)
         // Column of the 1st: "شنبه" at column 0 ... anything unmatched at column 6.
-        val firstLabel = faDayLabel(firstYmd)
-        val firstColIndex = when (firstLabel) {
+        val firstColIndex = when (faDayLabel(firstYmd)) {
             "شنبه" -> 0; "یکشنبه" -> 1; "دوشنبه" -> 2; "سه‌شنبه" -> 3
             "چهارشنبه" -> 4; "پنجشنبه" -> 5
             else -> 6

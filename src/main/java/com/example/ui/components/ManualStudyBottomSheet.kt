@@ -109,7 +109,7 @@ fun ManualStudyBottomSheet(
                                 }
                             },
                             modifier = Modifier.padding(start = 8.dp),
-                            content = ComposableSingletonsManualStudyBottomSheetKt.addButtonContent
+                            content = ManualStudyButtonLabels.addButtonContent
                         )
                     }
                 }
@@ -119,7 +119,7 @@ fun ManualStudyBottomSheet(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = c.primaryAccent),
-                    content = ComposableSingletonsManualStudyBottomSheetKt.continueButtonContent
+                    content = ManualStudyButtonLabels.continueButtonContent
                 )
             } else {
                 Row {
@@ -142,7 +142,7 @@ fun ManualStudyBottomSheet(
                     items(
                         count = subjects.size,
                         key = ItemKeyLookup({ it.name }, subjects),
-                        contentType = ItemContentTypeLookup(NoItemKey, subjects),
+                        contentType = ItemContentTypeLookup(NoItemContentType, subjects),
                         itemContent = { i -> chips(this, i) }
                     )
                 }
@@ -188,7 +188,7 @@ fun ManualStudyBottomSheet(
                     modifier = Modifier.fillMaxWidth().testTag("study_save_button"),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = c.primaryAccent),
-                    content = ComposableSingletonsManualStudyBottomSheetKt.addButtonContent
+                    content = ManualStudyButtonLabels.addButtonContent
                 )
             }
         }

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Held in an object so each label lambda is created once and the same instance is reused.
  */
-internal object ComposableSingletonsManualStudyBottomSheetKt {
+internal object ManualStudyButtonLabels {
     // Label of the "add" button.
     val addButtonContent: @Composable RowScope.() -> Unit = {
         Text("افزودن", fontWeight = FontWeight.Bold)

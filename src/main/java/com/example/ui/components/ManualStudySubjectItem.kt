@@ -37,10 +37,10 @@ internal class ManualStudySubjectItem(
     ) {
             // Caller must pass an index within items; any other index throws, so the list count
             // given to the lazy list must equal items.size.
-            val s = items[index]
+            val title = items[index]
                                     // Selection is matched by text, so duplicate titles in items
                                     // all show as selected together.
-                                    val isSelected = s == selectedCustomTitle.value
+                                    val isSelected = title == selectedCustomTitle.value
                                     // Every chip shares one test tag, so tests must tell chips
                                     // apart by text or position.
                                     Box(
@@ -55,7 +55,7 @@ internal class ManualStudySubjectItem(
                                             .clickable {
                                                 // A custom pick is stored as OTHER plus the title,
                                                 // as SelectCustomSubjectAction stores it.
-                                                selectedCustomTitle.value = s
+                                                selectedCustomTitle.value = title
                                                 selectedSubject.value = SubjectType.OTHER
                                                 // A tap also closes the add-subject entry and moves
                                                 // the flow to step 1, whatever step was showing
@@ -68,7 +68,7 @@ internal class ManualStudySubjectItem(
                                         contentAlignment = Alignment.Center,
                                     ) {
                                         Text(
-                                            s,
+                                            title,
                                             style = MaterialTheme.typography.labelMedium,
                                             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
                                             color = if (isSelected) colors.secondaryAccent else colors.textSecondary,

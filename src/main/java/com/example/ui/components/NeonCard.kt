@@ -75,15 +75,15 @@ fun NeonCard(
                 val n = glowColors.size
                 // Stops sit at i/n, each 0.25/n fainter than the last, then transparent at 1. With
                 // two colours and glowAlpha 0.14, stops are 0f at 0.14 alpha and 0.5f at 0.1225.
-                val against = ArrayList<Pair<Float, Color>>(n + 1)
+                val stops = ArrayList<Pair<Float, Color>>(n + 1)
                 glowColors.forEachIndexed { i, stopColor ->
-                    against.add(
+                    stops.add(
                         i.toFloat() / n to stopColor.copy(alpha = (1f - i * 0.25f / n) * glowAlpha),
                     )
                 }
-                against.add(1f to Color.Transparent)
+                stops.add(1f to Color.Transparent)
                 Brush.radialGradient(
-                    *against.toTypedArray(),
+                    *stops.toTypedArray(),
                     center = Offset(size.width / 2f, -size.height * 0.03f),
                     radius = size.width * 0.95f,
                 )

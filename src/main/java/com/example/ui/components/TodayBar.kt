@@ -35,13 +35,13 @@ import com.example.ui.theme.StudentTheme
 
 /**
  * Header bar showing the Persian date for [selectedYmd]. The [isToday] flag drives the
- * label and highlight, [expanded] shows an indicator dot, and tapping the bar invokes [onClick].
+ * label and highlight, [hasData] shows an indicator dot, and tapping the bar invokes [onClick].
  */
 @Composable
 fun TodayBar(
     selectedYmd: String,
     isToday: Boolean,
-    expanded: Boolean,
+    hasData: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -100,8 +100,8 @@ fun TodayBar(
             style = MaterialTheme.typography.titleSmall,
             modifier = Modifier.weight(1f),
         )
-        // Small indicator dot shown while expanded.
-        AnimatedVisibility(visible = expanded, enter = fadeIn(), exit = fadeOut()) {
+        // Small indicator dot shown while the day has data.
+        AnimatedVisibility(visible = hasData, enter = fadeIn(), exit = fadeOut()) {
             // A 4dp corner on a 7dp box is more than half its side, so the dot renders as a
             // circle.
             Box(
@@ -111,7 +111,7 @@ fun TodayBar(
                     .background(colors.success),
             )
         }
-        // The chevron is not rotated by expanded; only the dot reflects that state.
+        // The chevron is not rotated by hasData; only the dot reflects that state.
         Icon(
             imageVector = Icons.Filled.ExpandMore,
             contentDescription = "تقویم",

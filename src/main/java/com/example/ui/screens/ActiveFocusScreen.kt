@@ -97,7 +97,7 @@ fun ActiveFocusScreen(
     // example, planned 25 gives 1500 s, and 750 s remaining gives 0.5, a 180° sweep. The divisor
     // is forced to at least 1 so a plannedMinutes of 0 cannot divide by zero. coerceIn caps the
     // arc at a full circle when remaining time exceeds the planned total.
-    val animatedProgress = (remainingSeconds.toFloat() / totalSeconds.toFloat()).coerceIn(0f, 1f)
+    val progress = (remainingSeconds.toFloat() / totalSeconds.toFloat()).coerceIn(0f, 1f)
 
     // ─── Animations: Breathing Glow Scale ───
     val infiniteTransition = rememberInfiniteTransition(label = "breathing")
@@ -223,7 +223,7 @@ fun ActiveFocusScreen(
                             colors = listOf(Color(0xFF6366F1), Color(0xFF38BDF8), Color(0xFF6366F1))
                         ),
                         startAngle = -90f,
-                        sweepAngle = 360f * animatedProgress,
+                        sweepAngle = 360f * progress,
                         useCenter = false,
                         style = Stroke(width = strokeWidth, cap = StrokeCap.Round)
                     )

@@ -107,7 +107,7 @@ fun FocusScreen(
                         items(
                             subjects.size,
                             key = PomodoroSetupItemKey({ (it as SubjectType).name }, subjects),
-                            contentType = PomodoroSetupItemContentType(PomodoroSetupDefaultKey, subjects),
+                            contentType = PomodoroSetupItemContentType(PomodoroSetupDefaultContentType, subjects),
                             itemContent = pomodoroSetupItemContent(subjects, subject, colors) { subject = it },
                         )
                     }
@@ -129,8 +129,8 @@ fun FocusScreen(
                             FocusSwitchRow("استراحت خودکار", autoBreak) { autoBreak = it }
                             FocusSwitchRow("حالت بدون مزاحمت", dnd) { dnd = it }
                             StartButton(subject.accentColor, Modifier.testTag("start_pomodoro")) {
-                                val s = subject; val m = pomodoroMinutes; val b = autoBreak; val d = dnd
-                                startSession { onStartFocus(s, m, b, d) }
+                                val chosenSubject = subject; val minutes = pomodoroMinutes; val withAutoBreak = autoBreak; val withDnd = dnd
+                                startSession { onStartFocus(chosenSubject, minutes, withAutoBreak, withDnd) }
                             }
                         }
                     }
@@ -142,7 +142,7 @@ fun FocusScreen(
                         items(
                             subjects.size,
                             key = SimpleTimerItemKey({ (it as SubjectType).name }, subjects),
-                            contentType = SimpleTimerItemContentType(SimpleTimerDefaultKey, subjects),
+                            contentType = SimpleTimerItemContentType(SimpleTimerDefaultContentType, subjects),
                             itemContent = { i -> SimpleTimerSubjectItem(subjects, subject, colors) { subject = it }(this, i) },
                         )
                     }
@@ -163,8 +163,8 @@ fun FocusScreen(
                                 OutlinedButton(onClick = { timerMinutes = (timerMinutes + 5).coerceAtMost(180) }) { Text("+") }
                             }
                             StartButton(subject.accentColor, Modifier.testTag("start_timer")) {
-                                val s = subject; val m = timerMinutes
-                                startSession { onStartFocus(s, m, false, false) }
+                                val chosenSubject = subject; val minutes = timerMinutes
+                                startSession { onStartFocus(chosenSubject, minutes, false, false) }
                             }
                         }
                     }

@@ -9,7 +9,6 @@ private class GuestRecoveryItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items; each message is drawn as one bubble.
-        val msg = items[index]
-        GuestBubble(msg)
+        GuestBubble(items[index])
     }
 }

@@ -78,8 +78,8 @@ fun GuestRecoveryScreen(
         buildList {
             guestRecoveryTicket?.let { ticket ->
                 add(GuestMsg(body = ticket.body, isAdmin = false, time = ticket.displayCreatedAt))
-                ticket.replies?.forEach { r ->
-                    add(GuestMsg(body = r.body, isAdmin = r.isFromAdmin(), time = r.displayTime))
+                ticket.replies?.forEach { reply ->
+                    add(GuestMsg(body = reply.body, isAdmin = reply.isFromAdmin(), time = reply.displayTime))
                 }
             }
         }

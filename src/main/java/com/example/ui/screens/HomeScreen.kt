@@ -87,7 +87,7 @@ fun HomeScreen(
                 TodayBar(
                     selectedYmd = uiState.selectedDayId,
                     isToday = uiState.selectedDayId == faTodayYmd(),
-                    expanded = uiState.calendarDates.contains(uiState.selectedDayId),
+                    hasData = uiState.calendarDates.contains(uiState.selectedDayId),
                     onClick = onOpenCalendar,
                     modifier = Modifier.padding(horizontal = 20.dp, vertical = 4.dp)
                 )
@@ -255,14 +255,14 @@ private fun MyGoalsCard(
                 }
                 // At most three targets are listed. With five, the first three appear and nothing
                 // indicates the other two.
-                targets.take(3).forEach { t ->
+                targets.take(3).forEach { target ->
                     Row(modifier = Modifier.padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                         // A 3dp corner on a 5dp box is more than half its side (2.5dp), so the
                         // bullet draws as a circle.
                         Box(Modifier.size(5.dp).clip(RoundedCornerShape(3.dp))
                             .background(colors.primaryAccent))
                         Spacer(Modifier.width(8.dp))
-                        Text(t, color = colors.textSecondary, fontSize = 11.sp, maxLines = 1,
+                        Text(target, color = colors.textSecondary, fontSize = 11.sp, maxLines = 1,
                             style = MaterialTheme.typography.labelSmall)
                     }
                 }

@@ -1,9 +1,9 @@
 package com.example.ui.screens
 
-/** Default key for lazy subject items: no explicit key. */
-object PomodoroSetupDefaultKey : (Any?) -> Any? {
+/** Default content type for lazy subject items: no explicit content type. */
+object PomodoroSetupDefaultContentType : (Any?) -> Any? {
                 /**
-                 * Returns null for every item, so no item carries its own key.
+                 * Returns null for every item, so no item carries its own content type.
                  */
                 override fun invoke(item: Any?) = null
             }

@@ -13,10 +13,9 @@ class ProfileHealthLauncherResult(
 ) {
     suspend fun execute() {
         val granted = healthManager.hasAnyHealthPermission()
-        val count = healthManager.grantedCount().first
         // The count is stored before branching, so it is updated even when no permission was
         // granted.
-        grantedHealthCount.value = count
+        grantedHealthCount.value = healthManager.grantedCount().first
         if (!granted) {
             // Without permission the guide dialog opens again. On success this path leaves it as
             // it is.

@@ -14,8 +14,7 @@ class ProfileObserverHealthSync(
 ) {
     suspend fun execute() {
         val hasPermission = healthManager.hasAnyHealthPermission()
-        val granted = healthManager.grantedCount().first
-        grantedHealthCount.value = granted
+        grantedHealthCount.value = healthManager.grantedCount().first
         viewModel.setHealthPermission(hasPermission)
 
         if (!hasPermission) {

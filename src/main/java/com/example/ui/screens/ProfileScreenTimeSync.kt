@@ -10,8 +10,7 @@ class ProfileScreenTimeSync(
     suspend fun execute() {
         // Any exception from syncScreenTime is swallowed, so the caller never sees a failure.
         try {
-            val appCtx = context.applicationContext
-            viewModel.syncScreenTime(appCtx)
+            viewModel.syncScreenTime(context.applicationContext)
         } catch (_: Exception) {}
     }
 }

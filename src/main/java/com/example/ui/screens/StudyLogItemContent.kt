@@ -14,8 +14,7 @@ import com.example.model.StudyLogEntry
 fun StudyLogItemContent(
     items: List<Any>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val item = items[index]
-    val log = item as StudyLogEntry
+    val log = items[index] as StudyLogEntry
     StudyLogItem(
         log = log,
         modifier = Modifier.padding(bottom = 8.dp)

@@ -155,15 +155,14 @@ fun StudyOverviewScreen(
         } else {
             // Item keys are subject ids, so ids must be unique. LazyColumn rejects duplicate keys.
             items(sorted, key = { it.id }) { subject ->
-                val isFav = subject.title in favoriteTitles
                 // The list is sorted by today's minutes, so this maximum equals the first row's
                 // value. The floor of 1 keeps the bar division below from dividing by zero when
                 // every subject has 0 minutes today; all bars then render empty.
-                val maxMin = sorted.maxOfOrNull { it.minutesToday } ?: 0
+                val maxMinutesToday = sorted.maxOfOrNull { it.minutesToday } ?: 0
                 SubjectRankedRow(
                     subject = subject,
-                    isFavorite = isFav,
-                    maxMinutes = maxMin.coerceAtLeast(1)
+                    isFavorite = subject.title in favoriteTitles,
+                    maxMinutes = maxMinutesToday.coerceAtLeast(1)
                 )
             }
         }

@@ -85,13 +85,13 @@ fun StudyScreen(
         }
 
         item(key = "weekly") {
-            val week = stats?.weekMinutes
+            val weekMinutes = stats?.weekMinutes
             NeonCard(color = c.primaryAccent, modifier = Modifier.testTag("study_weekly_card")) {
                 Column(Modifier.fillMaxWidth()) {
                     SectionTitle("پیشرفت این هفته")
                     Spacer(Modifier.height(6.dp))
                     Text(
-                        if (weeklyGoalMinutes != null) "${faDuration(week)} از ${faDuration(weeklyGoalMinutes)}" else faDuration(week),
+                        if (weeklyGoalMinutes != null) "${faDuration(weekMinutes)} از ${faDuration(weeklyGoalMinutes)}" else faDuration(weekMinutes),
                         color = c.textPrimary,
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.Bold
@@ -99,7 +99,7 @@ fun StudyScreen(
                     if (weeklyGoalMinutes != null && weeklyGoalMinutes > 0) {
                         Spacer(Modifier.height(8.dp))
                         LinearProgressIndicator(
-                            progress = { ((week ?: 0).toFloat() / weeklyGoalMinutes).coerceIn(0f, 1f) },
+                            progress = { ((weekMinutes ?: 0).toFloat() / weeklyGoalMinutes).coerceIn(0f, 1f) },
                             modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)),
                             color = c.primaryAccent,
                             trackColor = c.surfaceVariant

@@ -17,8 +17,7 @@ fun StudySubjectItemContent(
     items: List<Any>,
     onOpenSubject: (String) -> Unit
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val item = items[index]
-    val entry = item as SubjectItem
+    val entry = items[index] as SubjectItem
     val onClick = remember(onOpenSubject, entry) { { onOpenSubject(entry.id) } }
     SubjectCard(
         subject = entry,

@@ -3,9 +3,9 @@ package com.example.ui.screens
 /**
  * Значение по умолчанию для лямбды-параметра items{}: всегда null.
  */
-internal object TicketsDefaultKey : (Any) -> Any? {
+internal object TicketsDefaultContentType : (Any) -> Any? {
     /**
      * Ignores the item; a null result means no custom value is supplied.
      */
-    override fun invoke(p1: Any): Any? = null
+    override fun invoke(item: Any): Any? = null
 }

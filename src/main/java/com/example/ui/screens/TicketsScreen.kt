@@ -140,7 +140,7 @@ fun TicketsScreen(
                 items(
                     tickets.size,
                     key = TicketsKeyLambda({ (it as TicketItem).id }, tickets),
-                    contentType = TicketsContentTypeLambda(TicketsDefaultKey, tickets),
+                    contentType = TicketsContentTypeLambda(TicketsDefaultContentType, tickets),
                 ) { i -> TicketsItemLambda(tickets, activeTicketId)(this, i) }
             }
         } else {
