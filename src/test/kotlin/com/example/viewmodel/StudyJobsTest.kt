@@ -56,6 +56,8 @@ class StudyJobsTest {
     fun studyLogReachesTheServerAndShowsOnTheDashboard() {
         val (vm, token) = standIn.signedIn()
         vm.addStudyLog(SubjectType.CHEMISTRY, 30, "  ", 5)
+        // As from the sheet, one log at a time: two reloads in flight may come back in either order.
+        vm.await { it.studyLogs.any { l -> l.id.startsWith("srv-") } }
         vm.addStudyLog(SubjectType.OTHER, 20, "گرامر", 3, "عربی")
         vm.await { it.studyTodayMinutes == 50 && it.studyLogs.count { l -> l.id.startsWith("srv-") } == 2 }
 
